@@ -36,10 +36,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
-import com.android.volley.toolbox.m;
-import com.android.volley.v;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.VolleyLog;
 import com.telrania.superpowerseffects.photomontages.R;
 import com.telrania.superpowerseffects.photomontages.TextSticker.BitmapStickerIcon;
 import com.telrania.superpowerseffects.photomontages.TextSticker.DeleteIconEvent;
@@ -338,7 +338,7 @@ public class BGActivity extends Activity {
      */
     private void makeJsonObjectRequestSubOverlay(String url) {
         // making fresh volley request and getting json
-        m jsonReq = new m(0,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(0,
                 url, null, response -> {
                     Log.d(TAG, response.toString());
                     try {
@@ -378,7 +378,7 @@ public class BGActivity extends Activity {
                         e.printStackTrace();
 
                     }
-                }, error -> v.b(TAG, "Error: " + error.getMessage()));
+                }, error -> VolleyLog.d(TAG, "Error: " + error.getMessage()));
 
         // Adding request to request queue
         MyApplication.getInstance().addToRequestQueue(jsonReq);
@@ -390,7 +390,7 @@ public class BGActivity extends Activity {
      */
     private void makeJsonObjectRequestSubSticker(String url) {
         // making fresh volley request and getting json
-        m jsonReq = new m(0,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(0,
                 url, null, response -> {
                     Log.d(TAG, response.toString());
                     try {
@@ -426,7 +426,7 @@ public class BGActivity extends Activity {
                         e.printStackTrace();
 
                     }
-                }, error -> v.b(TAG, "Error: " + error.getMessage()));
+                }, error -> VolleyLog.d(TAG, "Error: " + error.getMessage()));
 
         // Adding request to request queue
         MyApplication.getInstance().addToRequestQueue(jsonReq);
@@ -632,7 +632,7 @@ public class BGActivity extends Activity {
                                 // it is parsed. The next launch with the same tag therefore reads
                                 // from storage.
                                 urlJsonObj1 = ((ParseFile) object.get("jsonFile")).getUrl();
-                                m jsonReq = new m(0,
+                                JsonObjectRequest jsonReq = new JsonObjectRequest(0,
                                         urlJsonObj1, null, response -> {
                                             saveJson.saveJsonToInternalStorage("overlays", jsonchangetagoverlay, response,BGActivity.this);
                                             makeJsonObjectRequestOverlays(response);
@@ -678,7 +678,7 @@ public class BGActivity extends Activity {
                                 // call volley
                                 System.out.println("Jsonnn sticker from server");
                                 urlJsonObj = ((ParseFile) object.get("jsonFile")).getUrl();
-                                m jsonReq = new m(0,
+                                JsonObjectRequest jsonReq = new JsonObjectRequest(0,
                                         urlJsonObj, null, response -> {
                                             saveJson.saveJsonToInternalStorage("stickers", jsonchangetagsticker, response,BGActivity.this);
                                             makeJsonObjectRequestStickers(response);
@@ -815,19 +815,19 @@ public class BGActivity extends Activity {
 
         fontProvider = new FontProvider(getResources());
 
-        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(androidx.core.content.a_2.a(this, R.drawable.icon_delete), 1);
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.icon_delete), 1);
         deleteIcon.setIconEvent(new DeleteIconEvent());
-        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(androidx.core.content.a_2.a(this, R.drawable.icon_resize), 3);
+        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.icon_resize), 3);
         zoomIcon.setIconEvent(new ZoomIconEvent());
-        BitmapStickerIcon flipIcon = new BitmapStickerIcon(androidx.core.content.a_2.a(this, R.drawable.icon_flip), 0);
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.icon_flip), 0);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
-        BitmapStickerIcon heartIcon = new BitmapStickerIcon(androidx.core.content.a_2.a(this, R.drawable.icon_flip_vertical), 2);
+        BitmapStickerIcon heartIcon = new BitmapStickerIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.icon_flip_vertical), 2);
         heartIcon.setIconEvent(new FlipVerticallyEvent());
         mainstickerview.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, heartIcon));
         mainstickerview.setLocked(false);
         mainstickerview.setConstrained(true);
         textsticker = new TextSticker(BGActivity.this);
-        textsticker.setDrawable(androidx.core.content.a_2.a(getApplicationContext(), R.drawable.sticker_transparent_background));
+        textsticker.setDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
         textsticker.setText("Hello, world!");
         textsticker.setTextColor(Color.BLACK);
         textsticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
@@ -884,15 +884,15 @@ public class BGActivity extends Activity {
                     LayoutInflater layoutInflater = LayoutInflater.from(BGActivity.this);
                     View promptView = layoutInflater.inflate(R.layout.custom_dailog, null);
                     string2 = ((TextSticker) mainstickerview.getCurrentSticker()).getText();
-                    b_2.a_2 alertDialogBuilder = new b_2.a_2(BGActivity.this);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(BGActivity.this);
 
-                    alertDialogBuilder.b(promptView);
+                    alertDialogBuilder.setView(promptView);
                     final EditText editText = (EditText) promptView.findViewById(R.id.dialogEditText);
                     editText.setText(string2);
                     editText.requestFocus();
                     alertDialogBuilder
-                            .a(false)
-                            .a("Update Text", (dialog, id) -> {
+                            .setCancelable(false)
+                            .setPositiveButton("Update Text", (dialog, id) -> {
 
                                 textsticker = new TextSticker(getApplicationContext());
                                 string = editText.getText().toString();
@@ -902,9 +902,9 @@ public class BGActivity extends Activity {
                                 float sizeee = textsticker.getHeight();
                                 System.out.println("height of sticker " + sizeee);
                             })
-                            .b("Cancel",
+                            .setNegativeButton("Cancel",
                                     (dialog, id) -> dialog.cancel());
-                    b_2 alertDialog = alertDialogBuilder.b();
+                    AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
                 }
                 Log.d(TAG, "onDoubleTapped: double tap will be with two click");
@@ -1045,7 +1045,7 @@ public class BGActivity extends Activity {
             // layer above the sticker views added so far.
             TextSticker textSticker = new TextSticker(BGActivity.this);
             textSticker.setText("Hello, world!");
-            textSticker.setDrawable(androidx.core.content.a_2.a(getApplicationContext(), R.drawable.sticker_transparent_background));
+            textSticker.setDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
             textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
             textSticker.resizeText();
             mainstickerview.addSticker(textSticker);
@@ -1083,9 +1083,9 @@ public class BGActivity extends Activity {
             if(mainstickerview.getCurrentSticker() instanceof TextSticker) {
                 final List<String> fontNames = fontProvider.getFontNames();
                 FontsAdapter fontsAdapter = new FontsAdapter(BGActivity.this, fontNames, fontProvider);
-                new b_2.a_2(BGActivity.this)
-                        .a("SELECT FONT")
-                        .a(fontsAdapter, (dialog, which) -> {
+                new AlertDialog.Builder(BGActivity.this)
+                        .setTitle("SELECT FONT")
+                        .setAdapter(fontsAdapter, (dialog, which) -> {
                             // Font names map straight to asset files: a name "X" loads "X.ttf".
                             // Each name must therefore have a matching file in assets.
                             final String fontName = fontNames.get(which)+".ttf";
@@ -1094,7 +1094,7 @@ public class BGActivity extends Activity {
                             ((TextSticker) mainstickerview.getCurrentSticker()).resizeText();
                             mainstickerview.invalidate();
                         })
-                        .c();
+                        .show();
             }else {
                 Toast.makeText(BGActivity.this, "please add text sticker", Toast.LENGTH_SHORT).show();
             }

@@ -41,10 +41,10 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
-import com.android.volley.toolbox.m;
-import com.android.volley.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.VolleyError;
 import com.telrania.superpowerseffects.photomontages.Ads.AdmobNativeAds;
 import com.telrania.superpowerseffects.photomontages.Ads.NativeListener;
 import com.telrania.superpowerseffects.photomontages.R;
@@ -82,7 +82,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
 
 
     ArrayList<AppSettings> alMoreApps;
-    RecyclerView.i layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     LinearLayoutManager linearLayoutManager;
     RecyclerView rvMoreApps;
     RvMoreAppsAdapter rvMoreAppsAdapter;
@@ -193,7 +193,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
 
     private void makeJsonObjectRequest(String url) {
         // Method 0 is a GET request
-        m JsonObjectRequest = new m(0, url, null, response -> {
+        JsonObjectRequest JsonObjectRequest = new JsonObjectRequest(0, url, null, response -> {
             try {
                 String str = response.getString("imageUrl");
                 JSONObject j = response.getJSONObject("promoPackages");
@@ -252,14 +252,14 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
-        }, (u error) -> {
+        }, (VolleyError error) -> {
         });
         MyApplication.getInstance().addToRequestQueue(JsonObjectRequest);
     }
 
     private void newmakeJsonObjectRequest(String url) {
         // Method 0 is a GET request
-        m JsonObjectRequest = new m(0, url, null, response -> {
+        JsonObjectRequest JsonObjectRequest = new JsonObjectRequest(0, url, null, response -> {
             try {
                 String appIconUrl = response.getString("iconUrl");
                 String appUrl = response.getString("appUrl");
@@ -290,7 +290,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
-        }, (u error) -> Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show());
+        }, (VolleyError error) -> Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show());
         MyApplication.getInstance().addToRequestQueue(JsonObjectRequest);
     }
 
@@ -517,9 +517,12 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
         parent = (NestedScrollView) findViewById(R.id.parent);
         recyclerView = (RecyclerView) findViewById(R.id.rv_banner);
         rv_banner_adapter = new RV_banner_adapter();
+        linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setAdapter(rv_banner_adapter);
 
-        j snapHelper = new j();
-        snapHelper.a(recyclerView);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
         final Handler handler = new Handler();
 
         // Auto-advances the banner list, wrapping around at the end
@@ -617,7 +620,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
                 // is built through FileProvider with the "<package>.provider" authority, which the
                 // manifest must declare.
                 if (Build.VERSION.SDK_INT >= 24) {
-                    uri = FileProvider.a(activity, activity.getApplicationContext().getPackageName() + ".provider", activity.isfile);
+                    uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", activity.isfile);
                 } else {
                     uri = Uri.parse("file:" + activity.isfile);
                 }
@@ -655,7 +658,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
                 intent.putExtra(Intent.EXTRA_SUBJECT, activity.filaname);
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= 24) {
-                    uri = FileProvider.a(activity, activity.getApplicationContext().getPackageName() + ".provider", activity.isfile);
+                    uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", activity.isfile);
                 } else {
                     uri = Uri.parse("file:" + activity.isfile);
                 }
@@ -679,7 +682,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Made with Android App - SuperPowerVFX... ");
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= 24) {
-                    uri = FileProvider.a(activity, activity.getApplicationContext().getPackageName() + ".provider", activity.isfile);
+                    uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", activity.isfile);
                 } else {
                     uri = Uri.parse("file:" + activity.isfile);
                 }
@@ -755,7 +758,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
             @Override
             public void run() {
                 // Scroll back to the top of the page
-                parent.c(33);
+                parent.fullScroll(33);
             }
         });
     }
@@ -764,7 +767,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
     public void onNativeAdLoadedNew() {
     }
 
-    private class RV_banner_adapter extends RecyclerView.a_2<RV_banner_adapter.ViewHolder> {
+    private class RV_banner_adapter extends RecyclerView.Adapter<RV_banner_adapter.ViewHolder> {
 
         @Override
         public int getItemCount() {
@@ -811,7 +814,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
             return new ViewHolder(v);
         }
 
-        class ViewHolder extends RecyclerView.v {
+        class ViewHolder extends RecyclerView.ViewHolder {
             LinearLayout banner_layout;
             ImageView app_icon, icon;
             TextView package_desc;
@@ -828,7 +831,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
         }
     }
 
-    public class RvMoreAppsAdapter extends RecyclerView.a_2<RvMoreAppsAdapter.ViewHolder> {
+    public class RvMoreAppsAdapter extends RecyclerView.Adapter<RvMoreAppsAdapter.ViewHolder> {
 
 
         @Override
@@ -862,7 +865,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
             return new ViewHolder(view);
         }
 
-        class ViewHolder extends RecyclerView.v {
+        class ViewHolder extends RecyclerView.ViewHolder {
             ImageView ivIconMoreApps;
             TextView btNameMoreApps;
 

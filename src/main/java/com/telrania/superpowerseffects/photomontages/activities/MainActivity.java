@@ -35,15 +35,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
-import com.android.volley.toolbox.m;
-import com.android.volley.v;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.VolleyLog;
 import com.telrania.superpowerseffects.photomontages.R;
 import com.telrania.superpowerseffects.photomontages.pojo.AppSettings;
 import com.telrania.superpowerseffects.photomontages.pojo.BannerPOJO;
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
     RelativeLayout buttonll;
 
     public static final String TAG = "MainActivity";
-    RecyclerView.i layoutManager;
+    RecyclerView.LayoutManager layoutManager;
 
     int PERMISSION_ALL = 1;
     String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
     public static boolean hasPermissions(Context context, String... permissions) {
         if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (a_2.b(context, permission)
+                if (ActivityCompat.checkSelfPermission(context, permission)
                         != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
     }
 
     private void makeJsonObjectRequest(String url) {
-        m movieReq = new m(0,
+        JsonObjectRequest movieReq = new JsonObjectRequest(0,
                 url, null,
                 response -> {
                     Log.d(TAG, response.toString());
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }, error -> v.b(TAG, "Error: " + error.getMessage()));
+                }, error -> VolleyLog.d(TAG, "Error: " + error.getMessage()));
 
         // Adding request to request queue
         MyApplication.getInstance().addToRequestQueue(movieReq);
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
     }
 
     private void makeJsonObjectRequestForPLStore(String url) {
-        m movieReq = new m(0,
+        JsonObjectRequest movieReq = new JsonObjectRequest(0,
                 url, null,
                 response -> {
                     Log.d(TAG, response.toString());
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }, error -> v.b(TAG, "Error: " + error.getMessage()));
+                }, error -> VolleyLog.d(TAG, "Error: " + error.getMessage()));
 
         // Adding request to request queue
         MyApplication.getInstance().addToRequestQueue(movieReq);
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
 
     private void makeJsonObjectRequestMoreApps(String url) {
 
-        m movieReq = new m(0,
+        JsonObjectRequest movieReq = new JsonObjectRequest(0,
                 url, null,
                 response -> {
                     Log.d(TAG, response.toString());
@@ -276,14 +276,14 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }, error -> v.b(TAG, "Error: " + error.getMessage()));
+                }, error -> VolleyLog.d(TAG, "Error: " + error.getMessage()));
 
         // Adding request to request queue
         MyApplication.getInstance().addToRequestQueue(movieReq);
     }
 
     private void newmakeJsonObjectRequest(String url) {
-        m movieReq = new m(0,
+        JsonObjectRequest movieReq = new JsonObjectRequest(0,
                 url, null,
                 response -> {
                     Log.d(TAG, response.toString());
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                 }, error -> {
                     // On a failed request, the error message is logged and shown as a toast to the
                     // user.
-                    v.b(TAG, "Error: " + error.getMessage());
+                    VolleyLog.d(TAG, "Error: " + error.getMessage());
                     Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 });
 
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
         }
     }
 
-    public class RvExitAdapter extends RecyclerView.a_2<RvExitAdapter.ViewHolder> {
+    public class RvExitAdapter extends RecyclerView.Adapter<RvExitAdapter.ViewHolder> {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = getLayoutInflater().inflate(R.layout.exit_grid, parent, false);
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
             return alExitApps.size();
         }
 
-        class ViewHolder extends RecyclerView.v {
+        class ViewHolder extends RecyclerView.ViewHolder {
             ImageView iv_exit;
             TextView tv_exit;
             LinearLayout ll_exit;
@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
             @Override
             public void run() {
                 NestedScrollView n = (NestedScrollView) findViewById(R.id.mainnestedview);
-                n.c(NestedScrollView.FOCUS_UP);
+                n.fullScroll(NestedScrollView.FOCUS_UP);
             }
         });
     }
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
         super.onPause();
     }
 
-    public class RvMoreAppsAdapter extends RecyclerView.a_2<RvMoreAppsAdapter.ViewHolder> {
+    public class RvMoreAppsAdapter extends RecyclerView.Adapter<RvMoreAppsAdapter.ViewHolder> {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
@@ -612,7 +612,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
             return alMoreApps.size();
         }
 
-        class ViewHolder extends RecyclerView.v {
+        class ViewHolder extends RecyclerView.ViewHolder {
             ImageView ivIconMoreApps;
             TextView btNameMoreApps;
 
@@ -643,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
         return controller;
     }
 
-    public class RVBannerAdapter extends RecyclerView.a_2<RVBannerAdapter.ViewHolder> {
+    public class RVBannerAdapter extends RecyclerView.Adapter<RVBannerAdapter.ViewHolder> {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = getLayoutInflater().inflate(R.layout.ad_banner_layout, parent, false);
@@ -683,7 +683,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
             return alBanner.size();
         }
 
-        class ViewHolder extends RecyclerView.v {
+        class ViewHolder extends RecyclerView.ViewHolder {
             LinearLayout banner_layout;
             ImageView app_icon, icon;
             TextView package_desc;
@@ -715,7 +715,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
         // The request is made only when at least one of the three permissions is missing. Its
         // answer arrives under request code PERMISSION_ALL.
         if (!hasPermissions(MainActivity.this, PERMISSIONS)) {
-            a_2.a(this, PERMISSIONS, PERMISSION_ALL);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL);
 
         }
         // displayMetrics is read by RvMoreAppsAdapter when binding items, so it must be filled
@@ -738,10 +738,12 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
         rvBanner = (RecyclerView) findViewById(R.id.rvBanner);
         rvBannerAdapter = new RVBannerAdapter();
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        rvBanner.setLayoutManager(linearLayoutManager);
+        rvBanner.setAdapter(rvBannerAdapter);
 
         rvBanner.addItemDecoration(new LinePagerIndicatorDecoration());
-        j snapHelper = new j();
-        snapHelper.a(rvBanner);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(rvBanner);
 
         alMoreApps = new ArrayList<>();
         // The query returns at once and its callback runs later, so rvMoreAppsAdapter and

@@ -29,10 +29,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.toolbox.m;
-import com.android.volley.v;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.VolleyLog;
 import com.telrania.superpowerseffects.photomontages.Ads.AdmobNativeAds;
 import com.telrania.superpowerseffects.photomontages.Ads.NativeListener;
 import com.telrania.superpowerseffects.photomontages.R;
@@ -68,7 +69,7 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
     ImageView camera_button;
     DisplayMetrics displayMetrics;
     ImageView gallery_button;
-    RecyclerView.i layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     boolean mCamMode;
     String mCameraPath;
     RelativeLayout mLlAdContainer;
@@ -107,7 +108,7 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
             } catch (IOException ignored) {
             }
             if (photoFile != null) {
-                takePictureIntent.putExtra("output", FileProvider.a(this, getPackageName() + ".provider", photoFile));
+                takePictureIntent.putExtra("output", FileProvider.getUriForFile(this, getPackageName() + ".provider", photoFile));
                 startActivityForResult(takePictureIntent, 1);
             }
         }
@@ -149,7 +150,7 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
      */
     private void makeJsonObjectRequest(String url) {
         // 0 is the GET request method
-        m jsonObjectRequest = new m(0, url, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null,
                 response -> {
                     Log.d(TAG, response.toString());
                     try {
@@ -179,7 +180,7 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
                         e.printStackTrace();
                     }
                 }, error -> {
-            v.b(TAG, "Error: " + error.getMessage());
+            VolleyLog.d(TAG, "Error: " + error.getMessage());
             Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
         });
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
@@ -202,7 +203,7 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
         for (String permission : permissions) {
             // Any non-zero result counts as not granted, and one missing permission is enough to
             // return false.
-            if (androidx.core.app.a_2.b(context, permission) != 0) {
+            if (androidx.core.app.ActivityCompat.checkSelfPermission(context, permission) != 0) {
                 return false;
             }
         }
@@ -347,6 +348,12 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
         LinearLayout bannerContainer = findViewById(R.id.banner_ad_container_preview);
         new AdmobNativeAds(this, bannerContainer, getResources().getString(R.string.admob_share_native_id), this);
         alMoreApps = new ArrayList<>();
+        rvMoreApps = findViewById(R.id.rvMoreApps);
+        rvMoreAppsAdapter = new RvMoreAppsAdapter();
+        layoutManager = new GridLayoutManager(getApplicationContext(), 4);
+        rvMoreApps.setLayoutManager(layoutManager);
+        rvMoreApps.setAdapter(rvMoreAppsAdapter);
+        loadMoreApp();
         if (!isNetworkAvailable()) {
             Toast.makeText(this, "please enable internet for more cool apps", Toast.LENGTH_SHORT).show();
         }
@@ -355,7 +362,7 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
         camera_button.setOnClickListener(view -> {
             mCamMode = true;
             if (!hasPermissions(PreviewActivity.this, mPermissions)) {
-                androidx.core.app.a_2.a(PreviewActivity.this, mPermissions, 1);
+                androidx.core.app.ActivityCompat.requestPermissions(PreviewActivity.this, mPermissions, 1);
             } else {
                 dispatchTakePictureIntent();
             }
@@ -363,7 +370,7 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
         gallery_button.setOnClickListener(view -> {
             mCamMode = false;
             if (!hasPermissions(PreviewActivity.this, mPermissions)) {
-                androidx.core.app.a_2.a(PreviewActivity.this, mPermissions, 1);
+                androidx.core.app.ActivityCompat.requestPermissions(PreviewActivity.this, mPermissions, 1);
             } else {
                 previewGallery();
             }
@@ -405,7 +412,7 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
         b_2.a(this).a(false).b(true).c().a();
     }
 
-    public class RvMoreAppsAdapter extends RecyclerView.a_2<RvMoreAppsAdapter.ViewHolder> {
+    public class RvMoreAppsAdapter extends RecyclerView.Adapter<RvMoreAppsAdapter.ViewHolder> {
         public int getItemCount() {
             return alMoreApps.size();
         }
@@ -437,7 +444,7 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
             return new ViewHolder(inflatedView);
         }
 
-        class ViewHolder extends RecyclerView.v {
+        class ViewHolder extends RecyclerView.ViewHolder {
             ImageView ivIconMoreApps;
             TextView btNameMoreApps;
 

@@ -31,8 +31,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -54,16 +54,16 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import jp.co.cyberagent.android.gpuimage.ac;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class SuperPowerActivity extends AppCompatActivity
 {
     /**
      * mFilter is replaced on every effect or filter tap and on each new image.
      */
-    static ac mFilter;
+    static GPUImageFilter mFilter;
     @SuppressLint("StaticFieldLeak")
-    static jp.co.cyberagent.android.gpuimage.a_2 mGPUImage;
+    static jp.co.cyberagent.android.gpuimage.GPUImage mGPUImage;
     /**
      * These views are static so that the static fragments and adapters can reach them; each
      * onCreate assigns them again.
@@ -585,15 +585,15 @@ public class SuperPowerActivity extends AppCompatActivity
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 setimageLayout.setLayoutParams(params);
                 setImage.setImageBitmap(setImageBitmap);
-                mGPUImage = new jp.co.cyberagent.android.gpuimage.a_2(this);
-                mGPUImage.a((GLSurfaceView) findViewById(R.id.surfaceView));
-                mGPUImage.a(jp.co.cyberagent.android.gpuimage.a_2.d_2.CENTER_INSIDE);
-                mGPUImage.a(setImageBitmap);
+                mGPUImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
+                mGPUImage.setGLSurfaceView((GLSurfaceView) findViewById(R.id.surfaceView));
+                mGPUImage.setScaleType(jp.co.cyberagent.android.gpuimage.GPUImage.ScaleType.CENTER_INSIDE);
+                mGPUImage.setImage(setImageBitmap);
                 // The fragment shader in this pair writes the sampled texel unchanged; the same
                 // pair is built again on a new crop and for each "None" item.
-                mFilter = new ac("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
+                mFilter = new GPUImageFilter("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
                         "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
-                mGPUImage.a(mFilter);
+                mGPUImage.setFilter(mFilter);
                 viewPagertabbedSetUp();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -670,13 +670,13 @@ public class SuperPowerActivity extends AppCompatActivity
                     setimageLayout.setLayoutParams(params);
                     setImage.setImageBitmap(setImageBitmap);
 
-                    mGPUImage = new jp.co.cyberagent.android.gpuimage.a_2(this);
-                    mGPUImage.a((GLSurfaceView) findViewById(R.id.surfaceView));
-                    mGPUImage.a(jp.co.cyberagent.android.gpuimage.a_2.d_2.CENTER_INSIDE);
-                    mGPUImage.a(setImageBitmap);
-                    mFilter = new ac("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
+                    mGPUImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
+                    mGPUImage.setGLSurfaceView((GLSurfaceView) findViewById(R.id.surfaceView));
+                    mGPUImage.setScaleType(jp.co.cyberagent.android.gpuimage.GPUImage.ScaleType.CENTER_INSIDE);
+                    mGPUImage.setImage(setImageBitmap);
+                    mFilter = new GPUImageFilter("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
                             "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
-                    mGPUImage.a(mFilter);
+                    mGPUImage.setFilter(mFilter);
 
                     viewPagertabbedSetUp();
                 }
@@ -709,7 +709,7 @@ public class SuperPowerActivity extends AppCompatActivity
         ok_action.setOnClickListener(v -> {
             filter_layout.setVisibility(View.GONE);
             try {
-                Bitmap filterbitmap = mGPUImage.c();
+                Bitmap filterbitmap = mGPUImage.getBitmapWithFilterApplied();
                 setImage.setImageBitmap(filterbitmap);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -859,7 +859,7 @@ public class SuperPowerActivity extends AppCompatActivity
     }
 
     public void viewPagertabbedSetUp() {
-        int tintColor = androidx.core.content.a_2.c(this, R.color.white);
+        int tintColor = androidx.core.content.ContextCompat.getColor(this, R.color.white);
         SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         ViewPager mViewPager = (ViewPager) findViewById(R.id.containerpager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
@@ -881,7 +881,7 @@ public class SuperPowerActivity extends AppCompatActivity
 
         // Tab 0 starts in the selected colour to match setCurrentItem(0) below; all other tabs
         // start white.
-        tabLayout.getTabAt(0).getIcon().setColorFilter(androidx.core.content.a_2.c(this, R.color.selected_color), PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(0).getIcon().setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.selected_color), PorterDuff.Mode.SRC_IN);
         tabLayout.getTabAt(1).getIcon().setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
         tabLayout.getTabAt(2).getIcon().setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
         tabLayout.getTabAt(3).getIcon().setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
@@ -893,7 +893,7 @@ public class SuperPowerActivity extends AppCompatActivity
         tabLayout.getTabAt(9).getIcon().setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
 
 
-        mViewPager.setOnPageChangeListener(new ViewPager.e() {
+        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -930,7 +930,7 @@ public class SuperPowerActivity extends AppCompatActivity
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 super.onTabSelected(tab);
-                final int acColor = androidx.core.content.a_2.c(SuperPowerActivity.this, R.color.selected_color);
+                final int acColor = androidx.core.content.ContextCompat.getColor(SuperPowerActivity.this, R.color.selected_color);
                 tab.getIcon().setColorFilter(acColor, PorterDuff.Mode.SRC_IN);
                 textactive.setText(tab.getText());
 
@@ -940,7 +940,7 @@ public class SuperPowerActivity extends AppCompatActivity
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 super.onTabUnselected(tab);
-                int tintColor = androidx.core.content.a_2.c(SuperPowerActivity.this, R.color.white);
+                int tintColor = androidx.core.content.ContextCompat.getColor(SuperPowerActivity.this, R.color.white);
                 tab.getIcon().setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
             }
 
@@ -953,12 +953,12 @@ public class SuperPowerActivity extends AppCompatActivity
         mViewPager.setCurrentItem(0, true);
         // This listener lets swiping the pager move the tab selection, so tab taps and page swipes
         // stay in step.
-        mViewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
     }
 
-    public class SectionsPagerAdapter extends j {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        SectionsPagerAdapter(g fm) {
+        SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -1170,7 +1170,7 @@ public class SuperPowerActivity extends AppCompatActivity
 
     }
 
-    private static class GalleryAdapterCategory extends RecyclerView.a_2<RecyclerView.v> {
+    private static class GalleryAdapterCategory extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private ArrayList<Uri> mRecyclerViewItems;
         private String stickerType;
 
@@ -1180,7 +1180,7 @@ public class SuperPowerActivity extends AppCompatActivity
         }
 
         @Override
-        public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adpater_view, parent, false);
             return new MyViewHolder(view);
 
@@ -1188,7 +1188,7 @@ public class SuperPowerActivity extends AppCompatActivity
 
         @SuppressLint("ClickableViewAccessibility")
         @Override
-        public void onBindViewHolder(final RecyclerView.v holder1, int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder1, int position) {
             try {
                 final MyViewHolder holder = (MyViewHolder) holder1;
                 try {
@@ -1227,7 +1227,7 @@ public class SuperPowerActivity extends AppCompatActivity
             }
         }
 
-        class MyViewHolder extends RecyclerView.v {
+        class MyViewHolder extends RecyclerView.ViewHolder {
             ImageView imageView;
 
             MyViewHolder(View itemView) {
@@ -1275,7 +1275,7 @@ public class SuperPowerActivity extends AppCompatActivity
 
     }
 
-    public static class EffectsAdapter extends RecyclerView.a_2<EffectsAdapter.ViewHolder> {
+    public static class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.ViewHolder> {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -1305,10 +1305,10 @@ public class SuperPowerActivity extends AppCompatActivity
                         // writes the sampled texel unchanged; any other position p uses
                         // mArrFilters[p - 1], so position 3, "Danlan", maps to ACV_DANLAN.
                         mFilter = holder.getAdapterPosition() == 0
-                                ? new ac("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
+                                ? new GPUImageFilter("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
                                 "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}")
                                 : GPUImageFilterTools.createFilterForType(MyApplication.getInstance(), mArrFilters[holder.getAdapterPosition() - 1]);
-                        mGPUImage.a(mFilter);
+                        mGPUImage.setFilter(mFilter);
                         selectedPosition = holder.getAdapterPosition();
                         // The whole list is rebound so that the previous highlight turns white and
                         // the new selection takes the selected colour.
@@ -1341,7 +1341,7 @@ public class SuperPowerActivity extends AppCompatActivity
             return mArrFilterIcons.length;
         }
 
-        class ViewHolder extends RecyclerView.v {
+        class ViewHolder extends RecyclerView.ViewHolder {
             private ImageView mItemEffectImg;
             private RelativeLayout efeectView;
             private TextView teffect;
@@ -1389,9 +1389,9 @@ public class SuperPowerActivity extends AppCompatActivity
 
     }
 
-    public static class FilterAdapter extends RecyclerView.a_2<FilterAdapter.ViewHolder> {
+    public static class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder> {
         GPUImageFilterTools.FilterAdjuster mFilterAdjuster;
-        private ac brightfilter, contrastfilter, saturfilter, vignetefilter,
+        private GPUImageFilter brightfilter, contrastfilter, saturfilter, vignetefilter,
                 huefilter, grayscalefilter, sepiafilter, pixelationfilter, sketchfilter,
                 toonfilter, blurflter, swrlfilter, nonmaximfilter, laplicanfilter,
                 bulgefilter, crosshatchfilter, embossfilter;
@@ -1448,123 +1448,123 @@ public class SuperPowerActivity extends AppCompatActivity
                             switch (holder.getAdapterPosition()) {
                                 case 0:
 
-                                    mFilter = new ac("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
+                                    mFilter = new GPUImageFilter("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
                                             "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
-                                    mGPUImage.a(mFilter);
+                                    mGPUImage.setFilter(mFilter);
 
 
                                     break;
                                 case 1:
                                     mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(brightfilter);
-                                    mGPUImage.a(brightfilter);
+                                    mGPUImage.setFilter(brightfilter);
                                     // On a tap the current seek progress is applied unclamped; the
                                     // per-filter limits below apply only once the bar is moved.
                                     mFilterAdjuster.adjust(filterseekbar.getProgress());
-                                    mGPUImage.a();
+                                    mGPUImage.requestRender();
 
                                     break;
                                 case 2:
                                     mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(contrastfilter);
-                                    mGPUImage.a(contrastfilter);
+                                    mGPUImage.setFilter(contrastfilter);
                                     mFilterAdjuster.adjust(filterseekbar.getProgress());
 
-                                    mGPUImage.a();
+                                    mGPUImage.requestRender();
                                     break;
                                 case 3:
                                     mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(saturfilter);
-                                    mGPUImage.a(saturfilter);
+                                    mGPUImage.setFilter(saturfilter);
                                     mFilterAdjuster.adjust(filterseekbar.getProgress());
-                                    mGPUImage.a();
+                                    mGPUImage.requestRender();
 
                                     break;
                                 case 4:
                                     mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(vignetefilter);
-                                    mGPUImage.a(vignetefilter);
+                                    mGPUImage.setFilter(vignetefilter);
                                     mFilterAdjuster.adjust(filterseekbar.getProgress());
-                                    mGPUImage.a();
+                                    mGPUImage.requestRender();
 
                                     break;
                                 case 5:
                                     mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(huefilter);
-                                    mGPUImage.a(huefilter);
+                                    mGPUImage.setFilter(huefilter);
                                     mFilterAdjuster.adjust(filterseekbar.getProgress());
-                                    mGPUImage.a();
+                                    mGPUImage.requestRender();
 
                                     break;
                                 case 6:
                                     mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(grayscalefilter);
-                                    mGPUImage.a(grayscalefilter);
+                                    mGPUImage.setFilter(grayscalefilter);
                                     mFilterAdjuster.adjust(filterseekbar.getProgress());
-                                    mGPUImage.a();
+                                    mGPUImage.requestRender();
 
                                     break;
                                 case 7:
                                     mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(sepiafilter);
-                                    mGPUImage.a(sepiafilter);
+                                    mGPUImage.setFilter(sepiafilter);
                                     mFilterAdjuster.adjust(filterseekbar.getProgress());
-                                    mGPUImage.a();
+                                    mGPUImage.requestRender();
 
                                     break;
                                 case 8:
                                     mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(pixelationfilter);
-                                    mGPUImage.a(pixelationfilter);
+                                    mGPUImage.setFilter(pixelationfilter);
                                     mFilterAdjuster.adjust(filterseekbar.getProgress());
-                                    mGPUImage.a();
+                                    mGPUImage.requestRender();
 
                                     break;
                                 case 9:
                                     mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(sketchfilter);
-                                    mGPUImage.a(sketchfilter);
+                                    mGPUImage.setFilter(sketchfilter);
                                     mFilterAdjuster.adjust(filterseekbar.getProgress());
-                                    mGPUImage.a();
+                                    mGPUImage.requestRender();
                                     break;
                                 case 10:
                                     mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(toonfilter);
-                                    mGPUImage.a(toonfilter);
+                                    mGPUImage.setFilter(toonfilter);
                                     mFilterAdjuster.adjust(filterseekbar.getProgress());
-                                    mGPUImage.a();
+                                    mGPUImage.requestRender();
                                     break;
                                 case 11:
                                     mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(blurflter);
-                                    mGPUImage.a(blurflter);
+                                    mGPUImage.setFilter(blurflter);
                                     mFilterAdjuster.adjust(filterseekbar.getProgress());
-                                    mGPUImage.a();
+                                    mGPUImage.requestRender();
                                     break;
                                 case 12:
                                     mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(swrlfilter);
-                                    mGPUImage.a(swrlfilter);
+                                    mGPUImage.setFilter(swrlfilter);
                                     mFilterAdjuster.adjust(filterseekbar.getProgress());
-                                    mGPUImage.a();
+                                    mGPUImage.requestRender();
                                     break;
                                 case 13:
                                     mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(nonmaximfilter);
-                                    mGPUImage.a(nonmaximfilter);
+                                    mGPUImage.setFilter(nonmaximfilter);
                                     mFilterAdjuster.adjust(filterseekbar.getProgress());
-                                    mGPUImage.a();
+                                    mGPUImage.requestRender();
                                     break;
                                 case 14:
                                     mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(laplicanfilter);
-                                    mGPUImage.a(laplicanfilter);
+                                    mGPUImage.setFilter(laplicanfilter);
                                     mFilterAdjuster.adjust(filterseekbar.getProgress());
-                                    mGPUImage.a();
+                                    mGPUImage.requestRender();
                                     break;
                                 case 15:
                                     mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(bulgefilter);
-                                    mGPUImage.a(bulgefilter);
+                                    mGPUImage.setFilter(bulgefilter);
                                     mFilterAdjuster.adjust(filterseekbar.getProgress());
-                                    mGPUImage.a();
+                                    mGPUImage.requestRender();
                                     break;
                                 case 16:
                                     mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(crosshatchfilter);
-                                    mGPUImage.a(crosshatchfilter);
+                                    mGPUImage.setFilter(crosshatchfilter);
                                     mFilterAdjuster.adjust(filterseekbar.getProgress());
-                                    mGPUImage.a();
+                                    mGPUImage.requestRender();
                                     break;
                                 case 17:
                                     mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(embossfilter);
-                                    mGPUImage.a(embossfilter);
+                                    mGPUImage.setFilter(embossfilter);
                                     mFilterAdjuster.adjust(filterseekbar.getProgress());
-                                    mGPUImage.a();
+                                    mGPUImage.requestRender();
                                     break;
 
                             }
@@ -1579,8 +1579,8 @@ public class SuperPowerActivity extends AppCompatActivity
                         // tapped; it shows the current result in setImage and hides the seek bar.
                         applyfilter.setOnClickListener(v1 -> {
                             try {
-                                mGPUImage.a(mGPUImage.c());
-                                setImage.setImageBitmap(mGPUImage.c());
+                                mGPUImage.setImage(mGPUImage.getBitmapWithFilterApplied());
+                                setImage.setImageBitmap(mGPUImage.getBitmapWithFilterApplied());
                                 llseekbar.setVisibility(View.GONE);
                             } catch (NullPointerException e2) {
                                 e2.printStackTrace();
@@ -1603,12 +1603,12 @@ public class SuperPowerActivity extends AppCompatActivity
                                 case 0:
                                     try {
                                         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(brightfilter);
-                                        mGPUImage.a(brightfilter);
+                                        mGPUImage.setFilter(brightfilter);
                                         // Brightness progress is held at 20 or above; a progress
                                         // of 7 is applied as 20.
                                         progress = progress < 20 ? 20 : progress;
                                         mFilterAdjuster.adjust(progress);
-                                        mGPUImage.a();
+                                        mGPUImage.requestRender();
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
                                     } catch (Exception e) {
@@ -1619,11 +1619,11 @@ public class SuperPowerActivity extends AppCompatActivity
                                 case 1:
                                     try {
                                         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(contrastfilter);
-                                        mGPUImage.a(contrastfilter);
+                                        mGPUImage.setFilter(contrastfilter);
                                         // Contrast progress is held at 15 or above; 3 becomes 15.
                                         progress = progress < 15 ? 15 : progress;
                                         mFilterAdjuster.adjust(progress);
-                                        mGPUImage.a();
+                                        mGPUImage.requestRender();
 
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
@@ -1635,10 +1635,10 @@ public class SuperPowerActivity extends AppCompatActivity
                                 case 2:
                                     try {
                                         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(saturfilter);
-                                        mGPUImage.a(saturfilter);
+                                        mGPUImage.setFilter(saturfilter);
 
                                         mFilterAdjuster.adjust(progress);
-                                        mGPUImage.a();
+                                        mGPUImage.requestRender();
 
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
@@ -1650,12 +1650,12 @@ public class SuperPowerActivity extends AppCompatActivity
                                 case 3:
                                     try {
                                         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(vignetefilter);
-                                        mGPUImage.a(vignetefilter);
+                                        mGPUImage.setFilter(vignetefilter);
 
                                         // Vignette progress is capped at 70; 90 is applied as 70.
                                         progress = progress > 70 ? 70 : progress;
                                         mFilterAdjuster.adjust(progress);
-                                        mGPUImage.a();
+                                        mGPUImage.requestRender();
 
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
@@ -1667,11 +1667,11 @@ public class SuperPowerActivity extends AppCompatActivity
                                 case 4:
                                     try {
                                         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(huefilter);
-                                        mGPUImage.a(huefilter);
+                                        mGPUImage.setFilter(huefilter);
                                         // Hue progress is capped at 70; 85 is applied as 70.
                                         progress = progress > 70 ? 70 : progress;
                                         mFilterAdjuster.adjust(progress);
-                                        mGPUImage.a();
+                                        mGPUImage.requestRender();
 
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
@@ -1683,11 +1683,11 @@ public class SuperPowerActivity extends AppCompatActivity
                                 case 5:
                                     try {
                                         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(grayscalefilter);
-                                        mGPUImage.a(grayscalefilter);
+                                        mGPUImage.setFilter(grayscalefilter);
 
 
                                         mFilterAdjuster.adjust(progress);
-                                        mGPUImage.a();
+                                        mGPUImage.requestRender();
 
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
@@ -1699,10 +1699,10 @@ public class SuperPowerActivity extends AppCompatActivity
                                 case 6:
                                     try {
                                         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(sepiafilter);
-                                        mGPUImage.a(sepiafilter);
+                                        mGPUImage.setFilter(sepiafilter);
 
                                         mFilterAdjuster.adjust(progress);
-                                        mGPUImage.a();
+                                        mGPUImage.requestRender();
 
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
@@ -1714,11 +1714,11 @@ public class SuperPowerActivity extends AppCompatActivity
                                 case 7:
                                     try {
                                         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(pixelationfilter);
-                                        mGPUImage.a(pixelationfilter);
+                                        mGPUImage.setFilter(pixelationfilter);
                                         // Pixelation progress is held at 5 or above; 0 becomes 5.
                                         progress = progress < 5 ? 5 : progress;
                                         mFilterAdjuster.adjust(progress);
-                                        mGPUImage.a();
+                                        mGPUImage.requestRender();
 
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
@@ -1730,11 +1730,11 @@ public class SuperPowerActivity extends AppCompatActivity
                                 case 8:
                                     try {
                                         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(sketchfilter);
-                                        mGPUImage.a(sketchfilter);
+                                        mGPUImage.setFilter(sketchfilter);
                                         // Sketch progress is capped at 10; 40 is applied as 10.
                                         progress = progress > 10 ? 10 : progress;
                                         mFilterAdjuster.adjust(progress);
-                                        mGPUImage.a();
+                                        mGPUImage.requestRender();
 
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
@@ -1746,11 +1746,11 @@ public class SuperPowerActivity extends AppCompatActivity
                                 case 9:
                                     try {
                                         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(toonfilter);
-                                        mGPUImage.a(toonfilter);
+                                        mGPUImage.setFilter(toonfilter);
                                         // Toon progress is capped at 20; 50 is applied as 20.
                                         progress = progress > 20 ? 20 : progress;
                                         mFilterAdjuster.adjust(progress);
-                                        mGPUImage.a();
+                                        mGPUImage.requestRender();
 
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
@@ -1761,10 +1761,10 @@ public class SuperPowerActivity extends AppCompatActivity
                                 case 10:
                                     try {
                                         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(blurflter);
-                                        mGPUImage.a(blurflter);
+                                        mGPUImage.setFilter(blurflter);
 
                                         mFilterAdjuster.adjust(progress);
-                                        mGPUImage.a();
+                                        mGPUImage.requestRender();
 
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
@@ -1776,10 +1776,10 @@ public class SuperPowerActivity extends AppCompatActivity
                                 case 11:
                                     try {
                                         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(swrlfilter);
-                                        mGPUImage.a(swrlfilter);
+                                        mGPUImage.setFilter(swrlfilter);
 
                                         mFilterAdjuster.adjust(progress);
-                                        mGPUImage.a();
+                                        mGPUImage.requestRender();
 
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
@@ -1790,12 +1790,12 @@ public class SuperPowerActivity extends AppCompatActivity
                                 case 12:
                                     try {
                                         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(nonmaximfilter);
-                                        mGPUImage.a(nonmaximfilter);
+                                        mGPUImage.setFilter(nonmaximfilter);
                                         // Non-maximum suppression progress is held at 5 or above;
                                         // 2 becomes 5.
                                         progress = progress < 5 ? 5 : progress;
                                         mFilterAdjuster.adjust(progress);
-                                        mGPUImage.a();
+                                        mGPUImage.requestRender();
 
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
@@ -1806,11 +1806,11 @@ public class SuperPowerActivity extends AppCompatActivity
                                 case 13:
                                     try {
                                         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(laplicanfilter);
-                                        mGPUImage.a(laplicanfilter);
+                                        mGPUImage.setFilter(laplicanfilter);
                                         // Laplacian progress is held at 5 or above; 1 becomes 5.
                                         progress = progress < 5 ? 5 : progress;
                                         mFilterAdjuster.adjust(progress);
-                                        mGPUImage.a();
+                                        mGPUImage.requestRender();
 
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
@@ -1821,11 +1821,11 @@ public class SuperPowerActivity extends AppCompatActivity
                                 case 14:
                                     try {
                                         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(bulgefilter);
-                                        mGPUImage.a(bulgefilter);
+                                        mGPUImage.setFilter(bulgefilter);
                                         // Bulge progress is held at 10 or above; 4 becomes 10.
                                         progress = progress < 10 ? 10 : progress;
                                         mFilterAdjuster.adjust(progress);
-                                        mGPUImage.a();
+                                        mGPUImage.requestRender();
 
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
@@ -1836,12 +1836,12 @@ public class SuperPowerActivity extends AppCompatActivity
                                 case 15:
                                     try {
                                         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(crosshatchfilter);
-                                        mGPUImage.a(crosshatchfilter);
+                                        mGPUImage.setFilter(crosshatchfilter);
                                         // Crosshatch progress is held at 10 or above; 6 becomes
                                         // 10.
                                         progress = progress < 10 ? 10 : progress;
                                         mFilterAdjuster.adjust(progress);
-                                        mGPUImage.a();
+                                        mGPUImage.requestRender();
 
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
@@ -1852,11 +1852,11 @@ public class SuperPowerActivity extends AppCompatActivity
                                 case 16:
                                     try {
                                         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(embossfilter);
-                                        mGPUImage.a(embossfilter);
+                                        mGPUImage.setFilter(embossfilter);
                                         // Emboss progress is held at 8 or above; 3 becomes 8.
                                         progress = progress < 8 ? 8 : progress;
                                         mFilterAdjuster.adjust(progress);
-                                        mGPUImage.a();
+                                        mGPUImage.requestRender();
 
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
@@ -1908,7 +1908,7 @@ public class SuperPowerActivity extends AppCompatActivity
             return mArrFilterIcons1.length;
         }
 
-        class ViewHolder extends RecyclerView.v {
+        class ViewHolder extends RecyclerView.ViewHolder {
             private ImageView mItemEffectImg;
             private RelativeLayout efeectView;
             private TextView teffect;
@@ -2022,6 +2022,6 @@ public class SuperPowerActivity extends AppCompatActivity
         // The offset places the view's centre at the list's centre; with a 1080 px list and a 200
         // px item it is 540 - 100 = 440.
         int offset = listView.getWidth() / 2 - centerView.getWidth() / 2;
-        layoutManager.b(centerViewIndex, offset);
+        layoutManager.scrollToPositionWithOffset(centerViewIndex, offset);
     }
 }

@@ -1,0 +1,27 @@
+package com.telrania.superpowerseffects.photomontages.TextSticker;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+/** Rows of the font dialog: each font name written in its own font. */
+public class FontsAdapter extends ArrayAdapter<String> {
+
+    private final FontProvider fontProvider;
+
+    public FontsAdapter(Context context, List<String> fontNames, FontProvider fontProvider) {
+        super(context, android.R.layout.simple_list_item_1, fontNames);
+        this.fontProvider = fontProvider;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView row = (TextView) super.getView(position, convertView, parent);
+        row.setTypeface(fontProvider.getTypeface(getItem(position)));
+        return row;
+    }
+}
