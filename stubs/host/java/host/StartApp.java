@@ -58,6 +58,7 @@ public class StartApp {
             Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(screen));
             File png = new File("target/start-screen.png");
+            png.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(png)) {
                 screen.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
