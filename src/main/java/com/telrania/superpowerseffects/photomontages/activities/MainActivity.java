@@ -763,7 +763,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
         final Runnable Update = () -> {
 
             currentPage++;
-            if (currentPage == alBanner.size()) {
+            if (currentPage >= alBanner.size()) {
                 currentPage = 0;
             }
             rvBanner.smoothScrollToPosition(currentPage);

@@ -557,6 +557,8 @@ public class SuperPowerActivity extends AppCompatActivity
         uridrawable6 = new ArrayList<>();
         uridrawable7 = new ArrayList<>();
         uridrawable8 = new ArrayList<>();
+        // a new screen starts with no current sticker (the last one belonged to the old screen)
+        mStickerView = null;
         textactive = (TextView) findViewById(R.id.textactive);
         ok_action = (ImageView) findViewById(R.id.ok_action);
         cancel_action = (ImageView) findViewById(R.id.cancel_action);

@@ -14,9 +14,9 @@ import android.view.View;
  * One image sticker of the photo editor: a bitmap drawn through a Matrix. The view fills its
  * parent; when it first gets its size the bitmap is centred, shrunk to fit if it is larger. In edit
  * mode a border, a delete handle (top-left corner) and a resize/rotate handle (bottom-right corner)
- * are drawn. Dragging the bitmap moves it, dragging the resize handle scales and rotates it around
- * its centre, and tapping the delete handle asks the listener to delete it. Touches that miss the
- * bitmap and its handles pass on to the views below.
+ * are drawn. Touching the bitmap raises the view to the top and dragging it moves it, dragging the
+ * resize handle scales and rotates it around its centre, and tapping the delete handle asks the
+ * listener to delete it. Touches that miss the bitmap and its handles pass on to the views below.
  */
 public class StickerView extends View {
 
@@ -127,6 +127,8 @@ public class StickerView extends View {
                     mode = MODE_DRAG;
                     lastX = x;
                     lastY = y;
+                    // A touched sticker comes to the top of the canvas, then tells the listener.
+                    bringToFront();
                     operationListener.onEdit(this);
                     operationListener.onTop(this);
                 } else {
