@@ -28,61 +28,71 @@ public class EraseCropActivity extends AppCompatActivity {
     /** The erased bitmap, set when the user taps Done. */
     public static Bitmap finalbitmap;
 
-    private Bitmap mBitmap;
-    private Canvas mCanvas;
-    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Path mPath = new Path();
-
     /** Stores the bitmap to erase; call before starting this activity. */
     public static void bitmapinformation(Bitmap bitmap) {
         sourceBitmap = bitmap;
     }
 
+    /**
+     * Returns a round-capped stroke paint of the given width, for {@link #drawStrokes}.
+     */
+    static Paint strokePaint(float width) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(width);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        return paint;
+    }
+
+    /**
+     * Shows the bitmap in the view and draws each finger stroke onto it with the paint. The bitmap
+     * is shown at its own density, so the inverted image matrix maps touch points to its pixels.
+     */
     @SuppressLint("ClickableViewAccessibility")
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_erase_crop);
-
-        mBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        mCanvas = new Canvas(mBitmap);
-        mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setStrokeWidth(40f);
-        mPaint.setStrokeCap(Paint.Cap.ROUND);
-        mPaint.setStrokeJoin(Paint.Join.ROUND);
-        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-
-        ImageView eraseView = findViewById(R.id.erase_view);
-        // Shown at the bitmap's own density, so the image matrix maps view points to bitmap pixels.
-        BitmapDrawable drawable = new BitmapDrawable(getResources(), mBitmap);
-        drawable.setTargetDensity(mBitmap.getDensity());
-        eraseView.setImageDrawable(drawable);
-        eraseView.setOnTouchListener((v, event) -> {
-            // Touch points are in view coordinates; the inverted image matrix maps them onto the bitmap.
+    static void drawStrokes(ImageView view, Bitmap bitmap, Paint paint) {
+        Canvas canvas = new Canvas(bitmap);
+        Path path = new Path();
+        BitmapDrawable drawable = new BitmapDrawable(view.getResources(), bitmap);
+        drawable.setTargetDensity(bitmap.getDensity());
+        view.setImageDrawable(drawable);
+        view.setOnTouchListener((v, event) -> {
             Matrix inverse = new Matrix();
-            eraseView.getImageMatrix().invert(inverse);
-            float[] pt = {event.getX() - eraseView.getPaddingLeft(), event.getY() - eraseView.getPaddingTop()};
+            view.getImageMatrix().invert(inverse);
+            float[] pt = {event.getX() - view.getPaddingLeft(), event.getY() - view.getPaddingTop()};
             inverse.mapPoints(pt);
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                    mPath.reset();
-                    mPath.moveTo(pt[0], pt[1]);
+                    path.reset();
+                    path.moveTo(pt[0], pt[1]);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    mPath.lineTo(pt[0], pt[1]);
-                    mCanvas.drawPath(mPath, mPaint);
-                    mPath.reset();
-                    mPath.moveTo(pt[0], pt[1]);
-                    eraseView.invalidate();
+                    // Only the newest segment is drawn, so a stroke is not drawn over itself again.
+                    path.lineTo(pt[0], pt[1]);
+                    canvas.drawPath(path, paint);
+                    path.reset();
+                    path.moveTo(pt[0], pt[1]);
+                    view.invalidate();
                     break;
                 default:
                     break;
             }
             return true;
         });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_erase_crop);
+
+        Bitmap bitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Paint eraser = strokePaint(40f);
+        eraser.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        drawStrokes(findViewById(R.id.erase_view), bitmap, eraser);
 
         findViewById(R.id.erase_done).setOnClickListener(v -> {
-            finalbitmap = mBitmap;
+            finalbitmap = bitmap;
             Intent data = new Intent();
             data.putExtra("isStickerMode", getIntent().getBooleanExtra("isStickerMode", false));
             setResult(RESULT_OK, data);

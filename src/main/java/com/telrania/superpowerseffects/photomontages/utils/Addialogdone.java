@@ -1,22 +1,15 @@
 package com.telrania.superpowerseffects.photomontages.utils;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.Window;
-
-import com.telrania.superpowerseffects.photomontages.R;
 
 /**
- * Stand-in for the interstitial ad shown when an editing step is done, before the next screen opens: ads are not rebuilt, so it shows an empty ad
- * slot. Its Close button dismisses it, which is what callers wait for (their dismiss listener
- * moves on), also when they make it non-cancelable.
+ * Stand-in for the interstitial ad shown when an editing step is done, before the next screen
+ * opens: ads are not rebuilt, so, like {@link Addialogstart}, it shows an empty ad slot whose
+ * Close button dismisses it.
  */
-public class Addialogdone extends Dialog {
+public class Addialogdone extends Addialogstart {
 
     public Addialogdone(Context context) {
         super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_ad_slot);
-        findViewById(R.id.btn_ad_close).setOnClickListener(v -> dismiss());
     }
 }

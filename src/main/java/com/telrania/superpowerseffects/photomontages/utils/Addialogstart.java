@@ -7,9 +7,9 @@ import android.view.Window;
 import com.telrania.superpowerseffects.photomontages.R;
 
 /**
- * Stand-in for the interstitial ad shown before the preview screen opens: ads are not rebuilt, so it shows an empty ad
- * slot. Its Close button dismisses it, which is what callers wait for (their dismiss listener
- * moves on), also when they make it non-cancelable.
+ * Stand-in for the interstitial ad shown before the preview screen opens: ads are not rebuilt, so
+ * it shows an empty ad slot. Its Close button dismisses it, which is what callers wait for (their
+ * dismiss listener moves on), also when they make it non-cancelable.
  */
 public class Addialogstart extends Dialog {
 
