@@ -345,6 +345,10 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         this.displayMetrics = displayMetrics;
         updateAnim();
+        slide_left = findViewById(R.id.slide_left);
+        slideRight = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_right);
+        slideRight.setAnimationListener(this);
+        slide_left.startAnimation(slideRight);
         LinearLayout bannerContainer = findViewById(R.id.banner_ad_container_preview);
         new AdmobNativeAds(this, bannerContainer, getResources().getString(R.string.admob_share_native_id), this);
         alMoreApps = new ArrayList<>();

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 
@@ -92,6 +93,7 @@ public class PreviewActivityTest {
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, next).setup().get();
         assertTrue(preview.findViewById(R.id.camera_button).getAnimation() instanceof ScaleAnimation);
         assertTrue(preview.findViewById(R.id.gallery_button).getAnimation() instanceof ScaleAnimation);
+        assertTrue(((Animation) ReflectionHelpers.getField(preview, "slideRight")).hasStarted());
         assertEquals(View.GONE, preview.findViewById(R.id.splascreen).getVisibility());
         assertEquals("please enable internet for more cool apps", ShadowToast.getTextOfLatestToast());
     }
