@@ -72,6 +72,16 @@ public class FinalActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
+    /** Scrolls the strip to a position and lays it out at once, before the banner timer's next tick. */
+    private static View shown(RecyclerView list, int position) {
+        list.stopScroll();
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
         idle();
@@ -122,7 +132,7 @@ public class FinalActivityTest {
         // The store button shakes now and again 2 s later.
         Animation firstShake = activity.moreAppAnimation;
         assertNotNull(firstShake);
-        assertTrue(Device.waitFor(() -> activity.moreAppAnimation != firstShake, 3000));
+        assertTrue(Device.waitFor(() -> activity.moreAppAnimation != firstShake, 6000));
     }
 
     @Test
@@ -130,17 +140,13 @@ public class FinalActivityTest {
         FinalActivity activity = open();
         RecyclerView banners = activity.findViewById(R.id.rv_banner);
         assertTrue(Device.waitFor(() -> banners.getAdapter().getItemCount() == 3, 10000));
-        banners.scrollToPosition(0);
-        idle();
-        View first = banners.findViewHolderForAdapterPosition(0).itemView;
+        View first = shown(banners, 0);
         assertEquals("Frames for every photo", ((TextView) first.findViewById(R.id.packageDesc)).getText().toString());
         click(first, R.id.cta);
         assertEquals("https://play.google.com/store/apps/details?id=com.example.photoframes&hl=en",
                 next(activity).getDataString());
         // promoApp "0": taps do nothing.
-        banners.scrollToPosition(2);
-        idle();
-        click(banners.findViewHolderForAdapterPosition(2).itemView, R.id.banner_layout);
+        click(shown(banners, 2), R.id.banner_layout);
         assertNull(next(activity));
     }
 

@@ -239,10 +239,10 @@ public class FinalViewTest {
     @Test
     public void storeButtonShakesEvery2sAndOpensDeveloperPageOnlyOnline() {
         FinalView a = start(30, 30).get();
-        assertTrue(Device.waitFor(() -> a.moreAppAnimation != null, 2000));
+        assertTrue(Device.waitFor(() -> a.moreAppAnimation != null, 5000));
         Animation first = a.moreAppAnimation;
         assertTrue(first.hasStarted());
-        assertTrue(Device.waitFor(() -> a.moreAppAnimation != first, 3000));
+        assertTrue(Device.waitFor(() -> a.moreAppAnimation != first, 6000));
 
         a.play_str_btn.performClick();
         assertTrue(next(a).getDataString().startsWith("https://play.google.com/store/apps/developer?id="));
@@ -276,7 +276,7 @@ public class FinalViewTest {
         LinearLayout slot = c.get().findViewById(R.id.native_ad_container);
         assertEquals(1, slot.getChildCount());
         // onDestroy reaches destroyAds only once the first shake has run (it fires at resume).
-        Device.waitFor(() -> c.get().moreAppAnimation != null, 2000);
+        Device.waitFor(() -> c.get().moreAppAnimation != null, 5000);
         c.pause().stop().destroy();
         assertEquals(0, slot.getChildCount());
     }

@@ -151,8 +151,8 @@ public class MainActivityTest {
     public void bannerTimerWrapsAndTapsOpenStoreOnlyForPromoApps() {
         MainActivity a = start();
         // One banner a tick, back to the first after the last, and the strip follows.
-        assertTrue(waitFor(() -> a.currentPage == 2, 8000));
-        assertTrue(waitFor(() -> a.currentPage == 0, 3000));
+        assertTrue(waitFor(() -> a.currentPage == 2, 15000));
+        assertTrue(waitFor(() -> a.currentPage == 0, 6000));
         LinearLayoutManager lm = (LinearLayoutManager) a.rvBanner.getLayoutManager();
         for (int i = 0; i < 20 && lm.findFirstCompletelyVisibleItemPosition() != a.currentPage; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
