@@ -6,16 +6,6 @@ import android.view.MotionEvent;
 public class DeleteIconEvent implements StickerIconEvent {
 
     @Override
-    public void onActionDown(StickerView stickerView, MotionEvent motionEvent) {
-        // Acts on release only.
-    }
-
-    @Override
-    public void onActionMove(StickerView stickerView, MotionEvent motionEvent) {
-        // Acts on release only.
-    }
-
-    @Override
     public void onActionUp(StickerView stickerView, MotionEvent motionEvent) {
         stickerView.removeCurrentSticker();
     }
