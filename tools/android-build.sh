@@ -42,8 +42,7 @@ done
 aapt2 compile --dir src/main/res -o "$T/app-res.zip"
 extra=$(printf '%s\n' "${pkgs[@]}" | grep -v "^$APP_PKG$" | sort -u | paste -sd: -)
 rm -rf "$T/generated-sources/r"
-# The API 29 aapt2 does not know <queries> (API 30): it only warns about it.
-aapt2 link -I "$FW" --manifest src/main/AndroidManifest.xml --warn-manifest-validation -A src/main/assets --auto-add-overlay \
+aapt2 link -I "$FW" --manifest src/main/AndroidManifest.xml -A src/main/assets --auto-add-overlay \
   "${libs[@]}" -R "$T/app-res.zip" --java "$T/generated-sources/r" --extra-packages "$extra" \
   -o "$T/resources.apk"
 

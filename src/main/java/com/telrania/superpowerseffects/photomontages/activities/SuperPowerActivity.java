@@ -486,8 +486,8 @@ public class SuperPowerActivity extends AppCompatActivity
                 @Override
                 public void onCloseButtonClick(NewStickerView stickerView) {
                     // After a close, the topmost remaining sticker becomes current, or
-                    // mStickerView is cleared when none is left; unlike ll_sdelete, the sticker
-                    // bar visibility is left as it is.
+                    // mStickerView is cleared and, as with ll_sdelete, the sticker bars hidden
+                    // when none is left.
                     mFlStickers.removeView(stickerView);
                     NewStickerView lastView;
                     if (mFlStickers.getChildCount() > 0) {
@@ -495,6 +495,8 @@ public class SuperPowerActivity extends AppCompatActivity
                         lastView.setBorderVisibility(true);
                     } else {
                         lastView = null;
+                        ll_stickerbar.setVisibility(View.GONE);
+                        mRlStickerSeekBarHide.setVisibility(View.GONE);
                     }
                     mStickerView = lastView;
                 }
@@ -505,7 +507,8 @@ public class SuperPowerActivity extends AppCompatActivity
 
                 @Override
                 public void onEraseButtonClick(NewStickerView stickerView) {
-
+                    // onTouch has just made this sticker current, so the bar's Erase acts on it
+                    ll_serase.performClick();
                 }
 
                 @Override
@@ -515,7 +518,7 @@ public class SuperPowerActivity extends AppCompatActivity
 
                 @Override
                 public void onPaintButtonClick(NewStickerView stickerView) {
-
+                    ll_spaint.performClick();
                 }
 
             });
@@ -686,7 +689,7 @@ public class SuperPowerActivity extends AppCompatActivity
                 e.printStackTrace();
             }
 
-        } else if (resultCode == UCrop.RESULT_ERROR || resultCode == RESULT_CANCELED) {
+        } else if (requestCode == UCrop.REQUEST_CROP && (resultCode == UCrop.RESULT_ERROR || resultCode == RESULT_CANCELED)) {
             finish();
             Toast.makeText(this, "Canceled", Toast.LENGTH_SHORT).show();
         }

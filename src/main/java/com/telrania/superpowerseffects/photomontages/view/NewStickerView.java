@@ -206,12 +206,12 @@ public final class NewStickerView extends AppCompatImageView {
     public void flipBitmap() {
         Matrix matrix = new Matrix();
         matrix.postScale(-1, 1);
-        mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
+        mBitmap = mBitmapTemp = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
     }
 
     /**
-     * Returns the bitmap passed to setBitmap. flipBitmap replaces only mBitmap, so the result here
-     * is never the flipped copy.
+     * Returns the bitmap as shown: the one passed to setBitmap, or its flipped copy after
+     * flipBitmap.
      */
     public Bitmap getBitmap() {
         if (mBitmapTemp == null) {
@@ -241,6 +241,15 @@ public final class NewStickerView extends AppCompatImageView {
             canvas.drawBitmap(mBitmap, mXOffsetBitmap, mYOffsetBitmap, mPaintBitmap);
             if (mBorderVisibility) {
                 canvas.drawRect(mXOffsetBitmap, mYOffsetBitmap, mXOffsetBitmap + mBitmap.getWidth(), mYOffsetBitmap + mBitmap.getHeight(), mPaintBorders);
+                // the corner buttons, the 50x50 icons centred in their circles
+                drawEraserCircle(canvas);
+                canvas.drawBitmap(mBitmapErase, mXOffsetBitmap - 25, mYOffsetBitmap - 25, null);
+                drawCloseCircle(canvas);
+                drawCloseMark(canvas);
+                drawHorizontalFlipCircle(canvas);
+                drawHorizontalFlipTriangle(canvas);
+                drawPaintCircle(canvas);
+                canvas.drawBitmap(mBitmapPaint, mXOffsetBitmap + mBitmap.getWidth() - 25, mYOffsetBitmap + mBitmap.getHeight() - 25, null);
             }
         }
     }

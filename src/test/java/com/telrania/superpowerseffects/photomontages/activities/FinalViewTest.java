@@ -19,10 +19,12 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -161,6 +163,15 @@ public class FinalViewTest {
             ActivityController<FinalView> c = start(30, 30);
             if (c.get().ratingDialog.isShowing()) {
                 shown.append(visit).append(' ');
+                if (visit == 1) { // the title and each button text on one line
+                    shadowOf(Looper.getMainLooper()).idle();
+                    ArrayList<View> texts = new ArrayList<>();
+                    for (String t : new String[]{"Enjoying the app?", "Rate now", "Send suggestions", "Already rated"}) {
+                        c.get().ratingDialog.getWindow().getDecorView().findViewsWithText(texts, t, View.FIND_VIEWS_WITH_TEXT);
+                    }
+                    assertEquals(4, texts.size());
+                    for (View t : texts) assertEquals(((TextView) t).getText().toString(), 1, ((TextView) t).getLineCount());
+                }
                 if (visit == 7) {
                     c.get().btAlreadyGiven.performClick();
                     assertFalse(c.get().ratingDialog.isShowing());

@@ -121,6 +121,14 @@ public class SuperPowerActivityTest {
         assertTrue(second.getBorderVisibility());
         assertFalse(first.getBorderVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_stickerbar).getVisibility());
+        // the corner buttons show around the bitmap drawn at (30, 30) only while the border does
+        Bitmap shown = shot(second);
+        assertEquals(Color.WHITE, shown.getPixel(30, 5)); // erase circle's ring
+        assertEquals(drawable(a, "icon_sticker_erase").getPixel(32, 32), shown.getPixel(30, 30));
+        assertEquals(0xff888888, shown.getPixel(114, 30)); // close, beside its mark
+        assertEquals(Color.RED, shown.getPixel(12, 99)); // flip, beside its triangles
+        assertEquals(drawable(a, "icon_sticker_paint").getPixel(32, 32), shown.getPixel(99, 99));
+        assertEquals(0, Color.alpha(shot(first).getPixel(30, 5)));
     }
 
     @Test
@@ -155,6 +163,8 @@ public class SuperPowerActivityTest {
         tap(s, 99, 10); // top right of the 69 px bitmap drawn at (30, 30): close
         assertNull(s.getParent());
         assertTrue(below.getBorderVisibility());
+        tap(below, 99, 10); // the last one: the sticker bar goes with it
+        assertEquals(View.GONE, a.findViewById(R.id.ll_stickerbar).getVisibility());
     }
 
     @Test
@@ -204,7 +214,7 @@ public class SuperPowerActivityTest {
         SuperPowerActivity a = open();
         NewStickerView s = addSticker(a, 0, 0);
         Bitmap before = s.getBitmap();
-        click(a, R.id.ll_serase);
+        tap(s, 10, 10); // erase corner (top left)
         ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(EraseCropActivity.class.getName(), request.intent.getComponent().getClassName());
         EraseCropActivity erase = Robolectric.buildActivity(EraseCropActivity.class, request.intent).setup().get();
@@ -224,6 +234,17 @@ public class SuperPowerActivityTest {
         tap(s, 10, 110); // flip corner (bottom left) mirrors it, and the bar's flip mirrors it back
         assertEquals(0, Color.alpha(shot(s).getPixel(83, 64)));
         assertEquals(240, Color.alpha(shot(s).getPixel(45, 64)));
+        // Cancel on the erase screen leaves the editor open; an unchanged erase keeps the flip
+        click(a, R.id.ll_serase);
+        request = shadowOf(a).getNextStartedActivityForResult();
+        click(Robolectric.buildActivity(EraseCropActivity.class, request.intent).setup().get(), R.id.erase_cancel);
+        shadowOf(a).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(a.isFinishing());
+        click(a, R.id.ll_serase);
+        request = shadowOf(a).getNextStartedActivityForResult();
+        click(Robolectric.buildActivity(EraseCropActivity.class, request.intent).setup().get(), R.id.erase_done);
+        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, result);
+        assertEquals(0, Color.alpha(shot(s).getPixel(83, 64)));
         click(a, R.id.ll_sflip);
         assertEquals(0, Color.alpha(shot(s).getPixel(45, 64)));
     }
@@ -232,7 +253,7 @@ public class SuperPowerActivityTest {
     public void paintScreenPaintsInTheChosenColourAndTheStickerShowsIt() {
         SuperPowerActivity a = open();
         NewStickerView s = addSticker(a, 0, 0);
-        click(a, R.id.ll_spaint);
+        tap(s, 110, 110); // paint corner (bottom right)
         ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(StickerPaintActivity.class.getName(), request.intent.getComponent().getClassName());
         StickerPaintActivity paint = Robolectric.buildActivity(StickerPaintActivity.class, request.intent).setup().get();

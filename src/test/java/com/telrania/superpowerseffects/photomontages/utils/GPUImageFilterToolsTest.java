@@ -2,6 +2,7 @@ package com.telrania.superpowerseffects.photomontages.utils;
 
 import static com.telrania.superpowerseffects.photomontages.utils.GPUImageFilterTools.FilterType.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.PointF;
@@ -10,7 +11,11 @@ import com.telrania.superpowerseffects.photomontages.utils.GPUImageFilterTools.F
 import com.telrania.superpowerseffects.photomontages.utils.GPUImageFilterTools.FilterType;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import jp.co.cyberagent.android.gpuimage.filter.*;
 
@@ -77,16 +82,21 @@ public class GPUImageFilterToolsTest {
         for (Object[] t : TYPES) {
             assertEquals(t[0].toString(), t[1], GPUImageFilterTools.createFilterForType(context, (FilterType) t[0]).getClass());
         }
+        // every effect has its own curve, and none is the identity
+        String identity = Arrays.toString(new PointF[]{new PointF(0f, 0f), new PointF(1f, 1f)});
+        Set<String> curves = new HashSet<>(Collections.singleton(identity + identity + identity + identity));
         for (FilterType type : FilterType.values()) {
             if (type.name().startsWith("ACV_")) {
                 GPUImageFilter curve = GPUImageFilterTools.createFilterForType(context, type);
                 assertEquals(type.name(), GPUImageToneCurveFilter.class, curve.getClass());
-                // the asset's identity curve has two points, the library's default three
-                PointF[] rgb = (PointF[]) read(curve, "rgbCompositeControlPoints");
-                assertEquals(type.name(), 2, rgb.length);
-                assertEquals(new PointF(1f, 1f), rgb[1]);
+                StringBuilder points = new StringBuilder();
+                for (String channel : new String[]{"rgbComposite", "red", "green", "blue"}) {
+                    points.append(Arrays.toString((PointF[]) read(curve, channel + "ControlPoints")));
+                }
+                assertTrue(type.name(), curves.add(points.toString()));
             }
         }
+        assertEquals(25, curves.size());
     }
 
     @Test
