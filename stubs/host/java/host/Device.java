@@ -40,4 +40,16 @@ public final class Device {
         }
         return condition.getAsBoolean();
     }
+
+    /** How many java.util.Timer threads ("Timer-n") run now that were not among those given. */
+    public static long timersBesides(java.util.Set<Thread> earlier) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith("Timer-") && thread.isAlive() && !earlier.contains(thread))
+                .count();
+    }
+
+    /** The threads running now. */
+    public static java.util.Set<Thread> threads() {
+        return new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
+    }
 }

@@ -188,6 +188,7 @@ public class BGActivity extends Activity {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            connection.disconnect();
 
             return myBitmap;
         } catch (IOException e) {
@@ -721,6 +722,7 @@ public class BGActivity extends Activity {
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 BGActivity.this.finish();
             }
         });
@@ -989,7 +991,7 @@ public class BGActivity extends Activity {
             // appears in the saved image. A NullPointerException is caught so the save still goes
             // ahead.
             try {
-                if (sticker_set){
+                if (sticker_set && mCurrentView != null){
                     mCurrentView.setInEdit(false);
                 }
                 mainstickerview.setLocked(true);
@@ -1217,9 +1219,10 @@ public class BGActivity extends Activity {
         sizebar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Only 20 to 90 inclusive is applied, used directly as the text size. Outside that
-                // range the sticker keeps its last size, so 15 does nothing and 50 sets 50.
-                if (progress>=20 && progress <=90) {
+                // Only 20 to 90 inclusive is applied to a current text sticker, used directly as the
+                // text size. Outside that range the sticker keeps its last size, so 15 does nothing
+                // and 50 sets 50.
+                if (progress>=20 && progress <=90 && mainstickerview.getCurrentSticker() instanceof TextSticker) {
                     ((TextSticker) mainstickerview.getCurrentSticker()).setTextsize(progress);
                     mainstickerview.invalidate();
                 }
@@ -1239,13 +1242,14 @@ public class BGActivity extends Activity {
     }
 
     /**
-     * Releases the static photo once the editor is gone. Any later use of receivedbitmap needs a
-     * new bitmapInformation call first.
+     * Releases the static photo once the editor is finished; a recreated editor (after turning
+     * the phone) keeps using it. Any later use of receivedbitmap needs a new bitmapInformation
+     * call first.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (receivedbitmap!= null) {
+        if (receivedbitmap!= null && isFinishing()) {
             receivedbitmap.recycle();
             receivedbitmap = null;
         }
@@ -1597,9 +1601,11 @@ public class BGActivity extends Activity {
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
-            // This runs on the UI thread, so the view can be added here. Both item grids and the
-            // hide button are closed once the image is placed.
-            addStickerViewBitmap(result);
+            // This runs on the UI thread, so the view can be added here. A failed download (null)
+            // adds nothing. Both item grids and the hide button are closed either way.
+            if (result != null) {
+                addStickerViewBitmap(result);
+            }
             stickerGridView.setVisibility(View.GONE);
             overlayGridView.setVisibility(View.GONE);
             hide_view.setVisibility(View.GONE);

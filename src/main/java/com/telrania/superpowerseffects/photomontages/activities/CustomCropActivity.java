@@ -107,7 +107,7 @@ public final class CustomCropActivity extends AppCompatActivity {
         CropIwaOverlayConfig overlayConfig = this.mCropview.configureOverlay();
         int width = CustomCropActivity.CropBitmap.getWidth();
         // The overlay starts at the source ratio, e.g. 1200x800 gives 3:2.
-        overlayConfig.setAspectRatio(new AspectRatio(width, CustomCropActivity.CropBitmap.getHeight()));
+        overlayConfig.setAspectRatio(new AspectRatio(width, CustomCropActivity.CropBitmap.getHeight())).apply();
 
         // Horizontal strip of ratio choices.
         this.mRatioRecyclerView.setLayoutManager(new LinearLayoutManager(context, 0, false));
@@ -332,6 +332,7 @@ public final class CustomCropActivity extends AppCompatActivity {
                 InputStream inputStream = this.getContentResolver().openInputStream(selectedImage);
                 Bitmap decoded = BitmapFactory.decodeStream(inputStream);
                 bitmap = decoded;
+                inputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

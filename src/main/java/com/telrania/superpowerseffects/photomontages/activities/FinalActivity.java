@@ -112,6 +112,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
     RV_banner_adapter rv_banner_adapter;
     NestedScrollView parent;
     int currentPage = 0;
+    Timer timer, animationTimer;
 
     /**
      * Copies src and draws an 80x20 watermark into the bottom-right corner. For a 1080x1920 image
@@ -341,8 +342,9 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
                 bos.flush();
             } catch (NullPointerException en) {
                 en.printStackTrace();
+            } finally {
+                bos.close();
             }
-            bos.close();
 
             // Scanning registers the new file with the media store so it appears in the gallery.
             MediaScannerConnection.scanFile(this, new
@@ -485,6 +487,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 finish();
             }
         });
@@ -529,19 +532,19 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
         final Runnable Update = new Runnable() {
             @Override
             public void run() {
-                // Wraps to 0 when the index reaches the list size. With 3 banners the sequence is
-                // 1, 2, 0, 1, and so on.
+                // Wraps to 0 when the index reaches the list size, so it stays 0 while no banner
+                // has arrived. With 3 banners the sequence is 1, 2, 0, 1, and so on.
                 currentPage++;
-                if (currentPage == al_banner.size())
+                if (currentPage >= al_banner.size())
                     currentPage = 0;
                 recyclerView.smoothScrollToPosition(currentPage);
             }
         };
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        Timer timer = new Timer();
-        // First tick after 500 ms, then every 2000 ms. TimerTask runs on the timer thread, so the
-        // scroll is posted to the main-thread handler.
+        timer = new Timer();
+        // First tick after 500 ms, then every 2000 ms until onDestroy. TimerTask runs on the timer
+        // thread, so the scroll is posted to the main-thread handler.
         timer.schedule(new TimerTask() {
                            @Override
                            public void run() {
@@ -678,7 +681,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
                 activity.SaveImage("image", 100, sharebitmap);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra("sms/body", activity.filaname);
-                shareIntent.setType("image/png");
+                shareIntent.setType("image/jpeg");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Made with Android App - SuperPowerVFX... ");
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= 24) {
@@ -709,6 +712,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
             mAdmobNativeAds.destroyAds();
         }
 
+        timer.cancel();
         // cancel(true) also interrupts doInBackground if it is still running.
         if (!jsonClass.isCancelled()) {
             jsonClass.cancel(true);
@@ -723,15 +727,16 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
     @Override
     protected void onPause() {
         super.onPause();
+        animationTimer.cancel();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // TimerTask runs off the main thread, so the shake is posted back with runOnUiThread every
-        // 2000 ms.
+        // 2000 ms, until onPause.
         try {
-            Timer animationTimer = new Timer();
+            animationTimer = new Timer();
             animationTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {

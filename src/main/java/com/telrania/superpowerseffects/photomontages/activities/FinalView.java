@@ -485,7 +485,7 @@ public class FinalView extends Activity implements ExitAppsLoadingFinishedListen
                         if (appInstalledOrNot("com.facebook.katana")) {
                             try {
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                                shareIntent.setType("image/jpeg");
+                                shareIntent.setType("image/png");
                                 if (Build.VERSION.SDK_INT >= 29) {
                                     try {
                                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(finalImagePath));
@@ -703,8 +703,12 @@ public class FinalView extends Activity implements ExitAppsLoadingFinishedListen
                 buttonAnimation.cancel();
                 buttonAnimation = null;
             }
-            if (moreAppAnimation.isInitialized()) {
+            if (moreAppAnimation != null && moreAppAnimation.isInitialized()) {
                 moreAppAnimation = null;
+            }
+
+            if (ratingDialog != null && ratingDialog.isShowing()) {
+                ratingDialog.dismiss();
             }
 
             if (loadNativeAds != null) {
@@ -744,6 +748,7 @@ public class FinalView extends Activity implements ExitAppsLoadingFinishedListen
     @Override
     protected void onPause() {
         super.onPause();
+        buttonAnimation.cancel();
     }
 
     @Override
@@ -752,8 +757,8 @@ public class FinalView extends Activity implements ExitAppsLoadingFinishedListen
     }
 
     /**
-     * The task fires at once and then every 2000 ms. Each resume creates a new Timer, and
-     * onDestroy cancels the one held in the field.
+     * The task fires at once and then every 2000 ms. Each resume creates a new Timer, and onPause
+     * cancels it.
      */
     @Override
     protected void onResume() {

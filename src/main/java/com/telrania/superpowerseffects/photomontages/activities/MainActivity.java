@@ -100,6 +100,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
     Animation slideRight;
     int pos = 0;
     int currentPage = 0;
+    Timer timer;
 
     /**
      * Returns true without checking anything below API 23, or when context or permissions is null.
@@ -551,6 +552,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 
     @Override
@@ -769,8 +771,9 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
             rvBanner.smoothScrollToPosition(currentPage);
         };
 
-        // The first tick comes 500 ms after onCreate, then one every 2000 ms.
-        new Timer().schedule(new TimerTask() {
+        // The first tick comes 500 ms after onCreate, then one every 2000 ms until onDestroy.
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(Update);

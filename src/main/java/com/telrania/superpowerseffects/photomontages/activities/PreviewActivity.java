@@ -228,6 +228,7 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
                                     urlJsonObj = parseFile.getUrl();
                                 } catch (Exception e2) {
                                     Toast.makeText(PreviewActivity.this, "No File Avail", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                                 System.out.println("PARSEOBJECTURLLL" + urlJsonObj);
                                 makeJsonObjectRequest(urlJsonObj);
@@ -324,6 +325,7 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
         });
         back_no.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                myCustomDialog.dismiss();
                 finish();
             }
         });

@@ -629,6 +629,7 @@ public class SuperPowerActivity extends AppCompatActivity
             try {
                 image_stream = mContext.getContentResolver().openInputStream(sendUri);
                 getBitmap = BitmapFactory.decodeStream(image_stream);
+                image_stream.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -858,6 +859,7 @@ public class SuperPowerActivity extends AppCompatActivity
         tv_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 finish();
             }
         });

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -49,11 +50,15 @@ public class BGActivityTest {
     private long clock = 1000;
 
     private static BGActivity open() throws Exception {
+        return start().get();
+    }
+
+    private static ActivityController<BGActivity> start() throws Exception {
         host.Backend.ensureRunning();
         Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.YELLOW);
         BGActivity.bitmapInformation(picture);
-        return Robolectric.buildActivity(BGActivity.class).setup().get();
+        return Robolectric.buildActivity(BGActivity.class).setup();
     }
 
     @Test
@@ -209,8 +214,10 @@ public class BGActivityTest {
         assertTrue(mirrored(plain, flipped, true));
         tap(layer, 50, 150); // left-bottom: flip up-down
         assertTrue(mirrored(flipped, draw(layer), false));
+        a.findViewById(R.id.textsize).performClick(); // the size bar stays open
         tap(layer, 250, 50); // right-top: delete
         assertNull(a.mainstickerview.getCurrentSticker());
+        ((SeekBar) a.findViewById(R.id.sizebar)).setProgress(55);
         assertTrue(draw(layer).sameAs(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)));
         assertEquals("onStickerFlipped onStickerFlipped onStickerDeleted",
                 ShadowLog.getLogsForTag(a.TAG).stream().map(item -> item.msg).collect(Collectors.joining(" ")));
@@ -236,6 +243,27 @@ public class BGActivityTest {
     }
 
     @Test
+    public void failedDownloadAddsNothingAndSaveStillHidesTheTextFrame() throws Exception {
+        BGActivity a = open();
+        RelativeLayout container = a.findViewById(R.id.container);
+        int count = container.getChildCount();
+        Dialog progress = tapItem(a, false, 0, 2); // its image is missing on the server
+        waitFor(() -> !progress.isShowing());
+        assertEquals(count, container.getChildCount());
+        addText(a);
+        a.findViewById(R.id.savebtn).performClick();
+        assertEquals(Color.YELLOW, FinalView.sharebitmap.getPixel(50, 100));
+    }
+
+    @Test
+    public void recreatedEditorKeepsItsPicture() throws Exception {
+        BGActivity a = start().recreate().get(); // as on turning the phone
+        RelativeLayout container = a.findViewById(R.id.container);
+        assertEquals(300, container.getLayoutParams().width);
+        assertFalse(((BitmapDrawable) ((ImageView) a.findViewById(R.id.mainimage)).getDrawable()).getBitmap().isRecycled());
+    }
+
+    @Test
     public void backAsksFirstAndYesLeaves() throws Exception {
         BGActivity a = open();
         a.onBackPressed();
@@ -249,22 +277,28 @@ public class BGActivityTest {
 
     /** Taps the button, a category and one of its items; returns the sticker the download adds. */
     private static StickerView pick(BGActivity a, boolean overlay, int category, int item) {
+        RelativeLayout container = a.findViewById(R.id.container);
+        int count = container.getChildCount();
+        Dialog progress = tapItem(a, overlay, category, item);
+        waitFor(() -> container.getChildCount() > count);
+        assertFalse(progress.isShowing());
+        return (StickerView) container.getChildAt(count);
+    }
+
+    /** Taps the button, a category and one of its items; returns the progress shown meanwhile. */
+    private static Dialog tapItem(BGActivity a, boolean overlay, int category, int item) {
         GridView categories = a.findViewById(overlay ? R.id.overlayGridViewCategory : R.id.stickerGridViewCategory);
         GridView items = a.findViewById(overlay ? R.id.overlayGridView : R.id.stickerGridView);
         int image = overlay ? R.id.overlay_image : R.id.sticker_image;
-        RelativeLayout container = a.findViewById(R.id.container);
         waitFor(() -> categories.getAdapter() != null);
         a.findViewById(overlay ? R.id.overlaybtn : R.id.stickerbtn).performClick();
         Object shown = items.getAdapter();
         cell(categories, category, image).performClick();
         waitFor(() -> items.getAdapter() != shown);
-        int count = container.getChildCount();
         cell(items, item, image).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialogWithNativeAd && progress.isShowing());
-        waitFor(() -> container.getChildCount() > count);
-        assertFalse(progress.isShowing());
-        return (StickerView) container.getChildAt(count);
+        return progress;
     }
 
     private static View cell(GridView grid, int position, int image) {

@@ -34,6 +34,7 @@ import host.Device;
 import java.io.File;
 import java.time.Duration;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -63,9 +65,13 @@ public class FinalActivityTest {
 
     /** As the previous screen does: set the static picture (200x100 blue), then start. */
     private static FinalActivity open() {
+        return start().get();
+    }
+
+    private static ActivityController<FinalActivity> start() {
         FinalActivity.sharebitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         FinalActivity.sharebitmap.eraseColor(Color.BLUE);
-        return Robolectric.buildActivity(FinalActivity.class).setup().get();
+        return Robolectric.buildActivity(FinalActivity.class).setup();
     }
 
     private static void idle() {
@@ -112,7 +118,9 @@ public class FinalActivityTest {
 
     @Test
     public void opensWatermarksSavesAndAnimates() {
-        FinalActivity activity = open();
+        Set<Thread> earlier = Device.threads();
+        ActivityController<FinalActivity> screen = start();
+        FinalActivity activity = screen.get();
         int inMark = 0, outside = 0;
         for (int x = 0; x < 200; x++) {
             for (int y = 0; y < 100; y++) {
@@ -133,6 +141,11 @@ public class FinalActivityTest {
         Animation firstShake = activity.moreAppAnimation;
         assertNotNull(firstShake);
         assertTrue(Device.waitFor(() -> activity.moreAppAnimation != firstShake, 6000));
+        // The banner timer and one shake timer run, after a return too; closing stops both.
+        screen.pause().resume();
+        assertTrue(Device.waitFor(() -> Device.timersBesides(earlier) == 2, 2000));
+        screen.pause().stop().destroy();
+        assertTrue(Device.waitFor(() -> Device.timersBesides(earlier) == 0, 2000));
     }
 
     @Test
@@ -223,6 +236,9 @@ public class FinalActivityTest {
         FinalActivity activity = open();
         View root = activity.getWindow().getDecorView();
         assertEquals("Plz Enable Internet For More Cool App!", ShadowToast.getTextOfLatestToast());
+        // No banners: each timer tick (every 2 s) keeps the strip on the first page.
+        Device.waitFor(() -> false, 2600);
+        assertEquals(0, activity.currentPage);
         int[] buttons = {R.id.llFacebook, R.id.llInstagram, R.id.llShare, R.id.llMore};
         for (int i = 0; i < buttons.length; i++) {
             click(root, buttons[i]);

@@ -38,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -249,7 +250,9 @@ public class FinalViewTest {
 
     @Test
     public void storeButtonShakesEvery2sAndOpensDeveloperPageOnlyOnline() {
-        FinalView a = start(30, 30).get();
+        Set<Thread> earlier = Device.threads();
+        ActivityController<FinalView> c = start(30, 30);
+        FinalView a = c.get();
         assertTrue(Device.waitFor(() -> a.moreAppAnimation != null, 5000));
         Animation first = a.moreAppAnimation;
         assertTrue(first.hasStarted());
@@ -262,6 +265,11 @@ public class FinalViewTest {
         a.play_str_btn.performClick();
         assertNull(next(a));
         assertEquals(" Plz Check Your Network Connection", ShadowToast.getTextOfLatestToast());
+        // Away, the shake timer stops; back, one runs again.
+        c.pause();
+        assertTrue(Device.waitFor(() -> Device.timersBesides(earlier) == 0, 2000));
+        c.resume();
+        assertEquals(1, Device.timersBesides(earlier));
     }
 
     @Test
@@ -286,8 +294,6 @@ public class FinalViewTest {
         ActivityController<FinalView> c = start(30, 30);
         LinearLayout slot = c.get().findViewById(R.id.native_ad_container);
         assertEquals(1, slot.getChildCount());
-        // onDestroy reaches destroyAds only once the first shake has run (it fires at resume).
-        Device.waitFor(() -> c.get().moreAppAnimation != null, 5000);
         c.pause().stop().destroy();
         assertEquals(0, slot.getChildCount());
     }

@@ -35,6 +35,7 @@ import com.telrania.superpowerseffects.photomontages.utils.Addialogstart;
 import com.telrania.superpowerseffects.photomontages.utils.LinePagerIndicatorDecoration;
 
 import host.Backend;
+import host.Device;
 
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -43,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -52,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,10 +69,13 @@ public class MainActivityTest {
         Backend.ensureRunning();
     }
 
+    private ActivityController<MainActivity> controller;
+
     /** Starts the app (permissions granted) and waits for banners, more apps and exit apps. */
-    private static MainActivity start() {
+    private MainActivity start() {
         grantAll();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = controller.get();
         assertTrue(waitFor(() -> a.alBanner.size() == 3 && a.alMoreApps.size() == 3 && a.alExitApps.size() == 2, 30000));
         return a;
     }
@@ -181,6 +187,7 @@ public class MainActivityTest {
 
     @Test
     public void backShowsExitAppsDialogOkFinishesCancelCloses() {
+        Set<Thread> earlier = Device.threads();
         MainActivity a = start();
         a.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
@@ -194,6 +201,9 @@ public class MainActivityTest {
         a.onBackPressed();
         exit.findViewById(R.id.bt_ok).performClick();
         assertTrue(a.isFinishing());
+        // Closed, the screen's banner timer stops.
+        controller.pause().stop().destroy();
+        assertTrue(waitFor(() -> Device.timersBesides(earlier) == 0, 2000));
     }
 
     @Test
