@@ -12,12 +12,12 @@ import android.widget.GridLayout;
  * further row the hues around the colour wheel, from pale to dark. A tap selects a swatch.
  */
 public class ColorPickerView extends GridLayout {
-    private final a_2 wheelType;
+    private final WHEEL_TYPE wheelType;
     private final float dp;
     private int selectedColor;
     private View selectedSwatch;
 
-    public ColorPickerView(Context context, a_2 wheelType, int density, int initialColor) {
+    public ColorPickerView(Context context, WHEEL_TYPE wheelType, int density, int initialColor) {
         super(context);
         this.wheelType = wheelType;
         dp = getResources().getDisplayMetrics().density;
@@ -81,12 +81,12 @@ public class ColorPickerView extends GridLayout {
     }
 
     /** The swatch shape. */
-    public enum a_2 {
+    public enum WHEEL_TYPE {
         CIRCLE(GradientDrawable.OVAL);
 
         final int shape;
 
-        a_2(int shape) {
+        WHEEL_TYPE(int shape) {
             this.shape = shape;
         }
     }

@@ -59,6 +59,7 @@ import com.telrania.superpowerseffects.photomontages.utils.ProgressDialogWithNat
 import com.telrania.superpowerseffects.photomontages.utils.SaveJson;
 import com.telrania.superpowerseffects.photomontages.view.StickerView;
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -1150,11 +1151,11 @@ public class BGActivity extends Activity {
             if(mainstickerview.getCurrentSticker() instanceof TextSticker) {
                 // The color is applied to whichever sticker is current when "ok" is pressed, not
                 // when the dialog opened.
-                com.flask.colorpicker.a.b_2.a(BGActivity.this)
-                        .a("select color").a(-1)
-                        .a(ColorPickerView.a_2.CIRCLE)
-                        .b(8)
-                        .a("ok", (dialog, selectedColor, allColors) -> {
+                ColorPickerDialogBuilder.with(BGActivity.this)
+                        .setTitle("select color").initialColor(-1)
+                        .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
+                        .density(8)
+                        .setPositiveButton("ok", (dialog, selectedColor, allColors) -> {
                             // Checked again because the selection can change while the dialog is
                             // open.
                             if(mainstickerview.getCurrentSticker() instanceof TextSticker) {
@@ -1162,10 +1163,10 @@ public class BGActivity extends Activity {
                                 mainstickerview.invalidate();
                             }
                         })
-                        .a("cancel", (dialog, which) -> {
+                        .setNegativeButton("cancel", (dialog, which) -> {
 
                         })
-                        .d()
+                        .build()
                         .show();
             }else {
                 Toast.makeText(BGActivity.this, "please add text sticker", Toast.LENGTH_SHORT).show();

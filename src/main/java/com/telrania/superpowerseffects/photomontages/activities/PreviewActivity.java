@@ -41,8 +41,7 @@ import com.telrania.superpowerseffects.photomontages.pojo.AppSettings;
 import com.telrania.superpowerseffects.photomontages.utils.ImageFileFilter;
 import com.telrania.superpowerseffects.photomontages.utils.MyApplication;
 import com.telrania.superpowerseffects.photomontages.utils.ResizeImage;
-import com.esafirm.imagepicker.features.b_2;
-import com.esafirm.imagepicker.model.Image;
+import com.esafirm.imagepicker.features.ImagePicker;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -245,8 +244,8 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
 
     /**
      * There are two sources. A camera result (request 1, RESULT_OK is -1) uses the stored
-     * mCameraPath. A picker result accepted by b_2.a replaces it with the first returned image's
-     * path.
+     * mCameraPath. A picker result accepted by ImagePicker.shouldHandle replaces it with the first
+     * returned image's path.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
@@ -257,9 +256,9 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
                     str = mCameraPath;
                 }
             }
-            if (b_2.a(requestCode, resultCode, imageReturnedIntent)) {
+            if (ImagePicker.shouldHandle(requestCode, resultCode, imageReturnedIntent)) {
                 try {
-                    str = ((Image) b_2.a(imageReturnedIntent).get(0)).a();
+                    str = ImagePicker.getImages(imageReturnedIntent).get(0).getPath();
                     File imgFile = new File(str);
                     ImageFileFilter imageFileFilter = new ImageFileFilter(imgFile);
                     // Unsupported files stop here and the activity stays open. A failure while
@@ -414,8 +413,9 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
     }
 
     public void previewGallery() {
-        // The picked image comes back through onActivityResult, where b_2.a recognises the result.
-        b_2.a(this).a(false).b(true).c().a();
+        // The picked image comes back through onActivityResult, where ImagePicker.shouldHandle
+        // recognises the result.
+        ImagePicker.create(this).showCamera(false).folderMode(true).single().start();
     }
 
     public class RvMoreAppsAdapter extends RecyclerView.Adapter<RvMoreAppsAdapter.ViewHolder> {

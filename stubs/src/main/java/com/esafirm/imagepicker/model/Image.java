@@ -9,7 +9,7 @@ public class Image {
     }
 
     /** The path of a readable file holding the image. */
-    public String a() {
+    public String getPath() {
         return path;
     }
 }

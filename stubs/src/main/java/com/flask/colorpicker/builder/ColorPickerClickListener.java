@@ -1,5 +1,5 @@
 // Stand-in for the colour picker library com.flask.colorpicker (no registry serves it): the answer of the picker dialog.
-package com.flask.colorpicker.a;
+package com.flask.colorpicker.builder;
 
 import android.content.DialogInterface;
 

@@ -1,5 +1,5 @@
 // Stand-in for the image picker library com.esafirm.imagepicker (no registry serves it): the picker
-// builder, under the name its caller uses. The picking itself is left to the system's picker.
+// builder. The picking itself is left to the system's picker.
 package com.esafirm.imagepicker.features;
 
 import android.app.Activity;
@@ -22,7 +22,7 @@ import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 {
+public class ImagePicker {
     static final int REQUEST_CODE = 2000;
     /** Where picked content is copied to files: the cache folder of this context. */
     private static Context appContext;
@@ -32,35 +32,35 @@ public class b_2 {
     private boolean folderMode;
     private boolean single;
 
-    private b_2(Activity activity) {
+    private ImagePicker(Activity activity) {
         this.activity = activity;
     }
 
-    public static b_2 a(Activity activity) {
+    public static ImagePicker create(Activity activity) {
         appContext = activity.getApplicationContext();
-        return new b_2(activity);
+        return new ImagePicker(activity);
     }
 
     /** Whether the camera is offered beside the picker. */
-    public b_2 a(boolean showCamera) {
+    public ImagePicker showCamera(boolean showCamera) {
         this.showCamera = showCamera;
         return this;
     }
 
     /** Folder mode browses the gallery by album instead of the document picker. */
-    public b_2 b(boolean folderMode) {
+    public ImagePicker folderMode(boolean folderMode) {
         this.folderMode = folderMode;
         return this;
     }
 
     /** Single mode: one image only. */
-    public b_2 c() {
+    public ImagePicker single() {
         single = true;
         return this;
     }
 
     /** Starts the picker; its answer comes back to the activity's onActivityResult. */
-    public void a() {
+    public void start() {
         Intent pick = folderMode
                 ? new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
                 : new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
@@ -74,12 +74,12 @@ public class b_2 {
     }
 
     /** True for a picker answer that carries a choice. */
-    public static boolean a(int requestCode, int resultCode, Intent data) {
+    public static boolean shouldHandle(int requestCode, int resultCode, Intent data) {
         return requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null;
     }
 
     /** The chosen images, each as a readable file: content is copied to the cache folder. */
-    public static List<Image> a(Intent data) {
+    public static List<Image> getImages(Intent data) {
         List<Image> images = new ArrayList<>();
         try {
             ClipData clip = data.getClipData();
