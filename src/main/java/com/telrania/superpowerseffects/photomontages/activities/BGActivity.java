@@ -38,6 +38,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.VolleyLog;
 import com.telrania.superpowerseffects.photomontages.R;
@@ -340,7 +341,7 @@ public class BGActivity extends Activity {
      */
     private void makeJsonObjectRequestSubOverlay(String url) {
         // making fresh volley request and getting json
-        JsonObjectRequest jsonReq = new JsonObjectRequest(0,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET,
                 url, null, response -> {
                     Log.d(TAG, response.toString());
                     try {
@@ -392,7 +393,7 @@ public class BGActivity extends Activity {
      */
     private void makeJsonObjectRequestSubSticker(String url) {
         // making fresh volley request and getting json
-        JsonObjectRequest jsonReq = new JsonObjectRequest(0,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET,
                 url, null, response -> {
                     Log.d(TAG, response.toString());
                     try {
@@ -634,7 +635,7 @@ public class BGActivity extends Activity {
                                 // it is parsed. The next launch with the same tag therefore reads
                                 // from storage.
                                 urlJsonObj1 = ((ParseFile) object.get("jsonFile")).getUrl();
-                                JsonObjectRequest jsonReq = new JsonObjectRequest(0,
+                                JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET,
                                         urlJsonObj1, null, response -> {
                                             saveJson.saveJsonToInternalStorage("overlays", jsonchangetagoverlay, response,BGActivity.this);
                                             makeJsonObjectRequestOverlays(response);
@@ -680,7 +681,7 @@ public class BGActivity extends Activity {
                                 // call volley
                                 System.out.println("Jsonnn sticker from server");
                                 urlJsonObj = ((ParseFile) object.get("jsonFile")).getUrl();
-                                JsonObjectRequest jsonReq = new JsonObjectRequest(0,
+                                JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET,
                                         urlJsonObj, null, response -> {
                                             saveJson.saveJsonToInternalStorage("stickers", jsonchangetagsticker, response,BGActivity.this);
                                             makeJsonObjectRequestStickers(response);
@@ -1152,7 +1153,7 @@ public class BGActivity extends Activity {
                 // The color is applied to whichever sticker is current when "ok" is pressed, not
                 // when the dialog opened.
                 ColorPickerDialogBuilder.with(BGActivity.this)
-                        .setTitle("select color").initialColor(-1)
+                        .setTitle("select color").initialColor(Color.WHITE)
                         .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
                         .density(8)
                         .setPositiveButton("ok", (dialog, selectedColor, allColors) -> {

@@ -84,7 +84,7 @@ public final class CustomCropActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // A window feature has to be requested before the content view is set, otherwise the
         // framework throws.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = this.getWindow();
         int fullscreenFlag = WindowManager.LayoutParams.FLAG_FULLSCREEN;
         window.setFlags(fullscreenFlag, fullscreenFlag);
@@ -110,7 +110,7 @@ public final class CustomCropActivity extends AppCompatActivity {
         overlayConfig.setAspectRatio(new AspectRatio(width, CustomCropActivity.CropBitmap.getHeight())).apply();
 
         // Horizontal strip of ratio choices.
-        this.mRatioRecyclerView.setLayoutManager(new LinearLayoutManager(context, 0, false));
+        this.mRatioRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         this.mRatioRecyclerView.setAdapter(new RatioAdapter());
 
         this.mIvBack.setOnClickListener(new View.OnClickListener() {
@@ -381,7 +381,7 @@ public final class CustomCropActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    CustomCropActivity.this.getScreenWidth$app_release() / 4 - 20, -1);
+                    CustomCropActivity.this.getScreenWidth$app_release() / 4 - 20, ViewGroup.LayoutParams.MATCH_PARENT);
             holder.getRowlinearlayout$app_release().setLayoutParams(params);
             holder.getMItemAppIcon$app_release()
                     .setImageResource(CustomCropActivity.this.mCropThumbArray[holder.getAdapterPosition()]);

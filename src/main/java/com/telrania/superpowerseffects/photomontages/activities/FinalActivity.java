@@ -43,6 +43,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.PagerSnapHelper;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.VolleyError;
 import com.telrania.superpowerseffects.photomontages.Ads.AdmobNativeAds;
@@ -151,7 +152,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
         PackageManager packageManager = getPackageManager();
         boolean bool;
         try {
-            packageManager.getPackageInfo(str, 1);
+            packageManager.getPackageInfo(str, PackageManager.GET_ACTIVITIES);
             bool = true;
         } catch (PackageManager.NameNotFoundException e) {
             bool = false;
@@ -171,7 +172,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
         rotateAnimation.setDuration(500L);
         animationSet.addAnimation(rotateAnimation);
         LayoutAnimationController layoutAnimationController = new LayoutAnimationController(animationSet, 0.0F);
-        layoutAnimationController.setOrder(0);
+        layoutAnimationController.setOrder(LayoutAnimationController.ORDER_NORMAL);
         layoutAnimationController.setDelay(0.1F);
         layoutAnimationController.willOverlap();
         return layoutAnimationController;
@@ -193,8 +194,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
     }
 
     private void makeJsonObjectRequest(String url) {
-        // Method 0 is a GET request
-        JsonObjectRequest JsonObjectRequest = new JsonObjectRequest(0, url, null, response -> {
+        JsonObjectRequest JsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             try {
                 String str = response.getString("imageUrl");
                 JSONObject j = response.getJSONObject("promoPackages");
@@ -259,8 +259,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
     }
 
     private void newmakeJsonObjectRequest(String url) {
-        // Method 0 is a GET request
-        JsonObjectRequest JsonObjectRequest = new JsonObjectRequest(0, url, null, response -> {
+        JsonObjectRequest JsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             try {
                 String appIconUrl = response.getString("iconUrl");
                 String appUrl = response.getString("appUrl");
@@ -603,9 +602,8 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
         final FinalActivity activity = this;
         llFacebook.setOnClickListener(v -> {
             String msg;
-            // 1 and 0 are the values of Toast.LENGTH_LONG and Toast.LENGTH_SHORT. The disabled-app
-            // case switches to the short one.
-            int duration = 1;
+            // The disabled-app case switches to the short toast.
+            int duration = Toast.LENGTH_LONG;
             if (!activity.isNetworkAvailable()) {
                 msg = " Plz Check Your Network Connection";
             } else if (!activity.appInstalledOrNot("com.facebook.katana")) {
@@ -622,7 +620,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
                 // Below API 24 a plain file: URI is passed to the other app. From 24 on, the URI
                 // is built through FileProvider with the "<package>.provider" authority, which the
                 // manifest must declare.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", activity.isfile);
                 } else {
                     uri = Uri.parse("file:" + activity.isfile);
@@ -638,7 +636,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
                     return;
                 } else {
                     msg = "Facebook App is Disabled";
-                    duration = 0;
+                    duration = Toast.LENGTH_SHORT;
                 }
             }
             Toast.makeText(activity, msg, duration).show();
@@ -646,7 +644,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
 
         llInstagram.setOnClickListener(v -> {
             String msg;
-            int duration = 1;
+            int duration = Toast.LENGTH_LONG;
             if (!activity.isNetworkAvailable()) {
                 msg = " Plz Check Your Network Connection";
             } else if (!activity.appInstalledOrNot("com.instagram.android")) {
@@ -660,7 +658,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
                 intent.setType("image/jpeg");
                 intent.putExtra(Intent.EXTRA_SUBJECT, activity.filaname);
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", activity.isfile);
                 } else {
                     uri = Uri.parse("file:" + activity.isfile);
@@ -684,7 +682,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
                 shareIntent.setType("image/jpeg");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Made with Android App - SuperPowerVFX... ");
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", activity.isfile);
                 } else {
                     uri = Uri.parse("file:" + activity.isfile);
@@ -763,7 +761,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
             @Override
             public void run() {
                 // Scroll back to the top of the page
-                parent.fullScroll(33);
+                parent.fullScroll(NestedScrollView.FOCUS_UP);
             }
         });
     }

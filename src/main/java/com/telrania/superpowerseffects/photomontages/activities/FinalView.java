@@ -403,7 +403,7 @@ public class FinalView extends Activity implements ExitAppsLoadingFinishedListen
                     // On API 29+ the saved path string is parsed as a Uri unchanged, so it must
                     // already be a URI string there. The Facebook and Instagram cards are hidden
                     // on these versions, so only this button reaches this branch.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (finalImagePath == null)
                             return;
                         try {
@@ -412,7 +412,7 @@ public class FinalView extends Activity implements ExitAppsLoadingFinishedListen
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (Build.VERSION.SDK_INT >= 24) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             // The authority must equal a provider declared for packageName +
                             // ".provider". getUriForFile throws IllegalArgumentException when the
@@ -448,7 +448,7 @@ public class FinalView extends Activity implements ExitAppsLoadingFinishedListen
                             try {
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("image/png");
-                                if (Build.VERSION.SDK_INT >= 29) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     try {
                                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(finalImagePath));
                                         shareIntent.setPackage("com.instagram.android");
@@ -457,7 +457,7 @@ public class FinalView extends Activity implements ExitAppsLoadingFinishedListen
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(FinalView.this,
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(FinalView.this,
                                             getPackageName() + ".provider", new File(finalImagePath)) : Uri.fromFile(new File(finalImagePath)));
                                     shareIntent.setPackage("com.instagram.android");
                                     startActivity(shareIntent);
@@ -486,7 +486,7 @@ public class FinalView extends Activity implements ExitAppsLoadingFinishedListen
                             try {
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("image/png");
-                                if (Build.VERSION.SDK_INT >= 29) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     try {
                                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(finalImagePath));
                                         shareIntent.setPackage("com.facebook.katana");
@@ -503,7 +503,7 @@ public class FinalView extends Activity implements ExitAppsLoadingFinishedListen
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(FinalView.this,
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(FinalView.this,
                                             getPackageName() + ".provider", new File(finalImagePath)) : Uri.fromFile(new File(finalImagePath)));
                                     shareIntent.setPackage("com.facebook.katana");
                                     if (shareIntent.resolveActivity(getPackageManager()) != null) {
@@ -546,7 +546,7 @@ public class FinalView extends Activity implements ExitAppsLoadingFinishedListen
             findViewById(R.id.ll_gallery).setOnClickListener(v -> {
                 // Only API 29+ opens the picker. Older versions just confirm the save with a
                 // toast.
-                if (Build.VERSION.SDK_INT >= 29)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     onImagesInGalleryClick();
                 else
                     Toast.makeText(FinalView.this, "Image Saved in gallery!", Toast.LENGTH_SHORT).show();

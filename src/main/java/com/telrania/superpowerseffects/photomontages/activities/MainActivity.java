@@ -42,6 +42,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.PagerSnapHelper;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.VolleyLog;
 import com.telrania.superpowerseffects.photomontages.R;
@@ -107,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
      * Otherwise it returns false at the first permission whose result is not PERMISSION_GRANTED.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission)
                         != PackageManager.PERMISSION_GRANTED) {
@@ -153,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
     }
 
     private void makeJsonObjectRequest(String url) {
-        JsonObjectRequest movieReq = new JsonObjectRequest(0,
+        JsonObjectRequest movieReq = new JsonObjectRequest(Request.Method.GET,
                 url, null,
                 response -> {
                     Log.d(TAG, response.toString());
@@ -208,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
     }
 
     private void makeJsonObjectRequestForPLStore(String url) {
-        JsonObjectRequest movieReq = new JsonObjectRequest(0,
+        JsonObjectRequest movieReq = new JsonObjectRequest(Request.Method.GET,
                 url, null,
                 response -> {
                     Log.d(TAG, response.toString());
@@ -245,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
 
     private void makeJsonObjectRequestMoreApps(String url) {
 
-        JsonObjectRequest movieReq = new JsonObjectRequest(0,
+        JsonObjectRequest movieReq = new JsonObjectRequest(Request.Method.GET,
                 url, null,
                 response -> {
                     Log.d(TAG, response.toString());
@@ -284,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
     }
 
     private void newmakeJsonObjectRequest(String url) {
-        JsonObjectRequest movieReq = new JsonObjectRequest(0,
+        JsonObjectRequest movieReq = new JsonObjectRequest(Request.Method.GET,
                 url, null,
                 response -> {
                     Log.d(TAG, response.toString());

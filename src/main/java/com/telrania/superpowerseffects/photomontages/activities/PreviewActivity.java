@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -12,10 +13,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
@@ -32,6 +37,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.VolleyLog;
 import com.telrania.superpowerseffects.photomontages.Ads.AdmobNativeAds;
@@ -99,7 +105,7 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
      * Request code 1 must stay in step with the check in onActivityResult.
      */
     private void dispatchTakePictureIntent() {
-        Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             File photoFile = null;
             try {
@@ -107,7 +113,7 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
             } catch (IOException ignored) {
             }
             if (photoFile != null) {
-                takePictureIntent.putExtra("output", FileProvider.getUriForFile(this, getPackageName() + ".provider", photoFile));
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".provider", photoFile));
                 startActivityForResult(takePictureIntent, 1);
             }
         }
@@ -123,7 +129,7 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
         animation.setDuration(500);
         animationSet.addAnimation(animation);
         LayoutAnimationController controller = new LayoutAnimationController(animationSet, 0.0f);
-        controller.setOrder(0);
+        controller.setOrder(LayoutAnimationController.ORDER_NORMAL);
         controller.setDelay(0.1f);
         controller.willOverlap();
         return controller;
@@ -148,8 +154,7 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
      * entries already added are kept but not shown.
      */
     private void makeJsonObjectRequest(String url) {
-        // 0 is the GET request method
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> {
                     Log.d(TAG, response.toString());
                     try {
@@ -196,13 +201,12 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
     public boolean hasPermissions(Context context, String... permissions) {
         // Before API 23, permissions are granted at install, so this returns true. A null context
         // or list also counts as granted.
-        if (Build.VERSION.SDK_INT < 23 || context == null || permissions == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context == null || permissions == null) {
             return true;
         }
         for (String permission : permissions) {
-            // Any non-zero result counts as not granted, and one missing permission is enough to
-            // return false.
-            if (androidx.core.app.ActivityCompat.checkSelfPermission(context, permission) != 0) {
+            // One missing permission is enough to return false.
+            if (androidx.core.app.ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -243,7 +247,7 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
     }
 
     /**
-     * There are two sources. A camera result (request 1, RESULT_OK is -1) uses the stored
+     * There are two sources. A camera result (request 1, RESULT_OK) uses the stored
      * mCameraPath. A picker result accepted by ImagePicker.shouldHandle replaces it with the first
      * returned image's path.
      */
@@ -252,7 +256,7 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
         String str = null;
         try {
             if (requestCode == 1) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     str = mCameraPath;
                 }
             }
@@ -331,9 +335,9 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        // No-title (1) and fullscreen (1024) must be requested before the content view is set.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // No-title and fullscreen must be requested before the content view is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prview);
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -428,9 +432,9 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
             // drawn.
             if (holder.getAdapterPosition() >= 0) {
                 // Each icon is a square a quarter of the screen width minus 30 px. On a 1080 px
-                // screen that is 270 - 30 = 240 px. Gravity 17 centres it.
+                // screen that is 270 - 30 = 240 px, centred.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((displayMetrics.widthPixels / 4) - 30, (displayMetrics.widthPixels / 4) - 30);
-                layoutParams.gravity = 17;
+                layoutParams.gravity = Gravity.CENTER;
                 holder.ivIconMoreApps.setLayoutParams(layoutParams);
                 if (alMoreApps.size() > 0) {
                     holder.btNameMoreApps.setText(alMoreApps.get(i).getAppName());
@@ -438,7 +442,7 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
                     holder.ivIconMoreApps.setOnClickListener(view -> {
                         // The position is read at click time rather than from i, so the link
                         // follows the row after list changes.
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(alMoreApps.get(holder.getAdapterPosition()).getAppId()));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(alMoreApps.get(holder.getAdapterPosition()).getAppId()));
                         startActivity(intent);
                     });
                 }

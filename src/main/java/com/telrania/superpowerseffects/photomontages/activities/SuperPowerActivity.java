@@ -596,8 +596,7 @@ public class SuperPowerActivity extends AppCompatActivity
                 mGPUImage.setImage(setImageBitmap);
                 // The fragment shader in this pair writes the sampled texel unchanged; the same
                 // pair is built again on a new crop and for each "None" item.
-                mFilter = new GPUImageFilter("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                        "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+                mFilter = new GPUImageFilter(GPUImageFilter.NO_FILTER_VERTEX_SHADER, GPUImageFilter.NO_FILTER_FRAGMENT_SHADER);
                 mGPUImage.setFilter(mFilter);
                 viewPagertabbedSetUp();
             } catch (Exception e) {
@@ -680,8 +679,7 @@ public class SuperPowerActivity extends AppCompatActivity
                     mGPUImage.setGLSurfaceView((GLSurfaceView) findViewById(R.id.surfaceView));
                     mGPUImage.setScaleType(jp.co.cyberagent.android.gpuimage.GPUImage.ScaleType.CENTER_INSIDE);
                     mGPUImage.setImage(setImageBitmap);
-                    mFilter = new GPUImageFilter("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                            "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+                    mFilter = new GPUImageFilter(GPUImageFilter.NO_FILTER_VERTEX_SHADER, GPUImageFilter.NO_FILTER_FRAGMENT_SHADER);
                     mGPUImage.setFilter(mFilter);
 
                     viewPagertabbedSetUp();
@@ -1308,12 +1306,11 @@ public class SuperPowerActivity extends AppCompatActivity
                     holder.mItemEffectImg.setImageResource(mArrFilterIcons[position]);
                     holder.teffect.setText(mEffectName[position]);
                     holder.mItemEffectImg.setOnClickListener(v -> {
-                        // Position 0 rebuilds the shader pair shown here, whose fragment stage
+                        // Position 0 rebuilds the no-filter shader pair, whose fragment stage
                         // writes the sampled texel unchanged; any other position p uses
                         // mArrFilters[p - 1], so position 3, "Danlan", maps to ACV_DANLAN.
                         mFilter = holder.getAdapterPosition() == 0
-                                ? new GPUImageFilter("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                                "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}")
+                                ? new GPUImageFilter(GPUImageFilter.NO_FILTER_VERTEX_SHADER, GPUImageFilter.NO_FILTER_FRAGMENT_SHADER)
                                 : GPUImageFilterTools.createFilterForType(MyApplication.getInstance(), mArrFilters[holder.getAdapterPosition() - 1]);
                         mGPUImage.setFilter(mFilter);
                         selectedPosition = holder.getAdapterPosition();
@@ -1455,8 +1452,7 @@ public class SuperPowerActivity extends AppCompatActivity
                             switch (holder.getAdapterPosition()) {
                                 case 0:
 
-                                    mFilter = new GPUImageFilter("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                                            "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+                                    mFilter = new GPUImageFilter(GPUImageFilter.NO_FILTER_VERTEX_SHADER, GPUImageFilter.NO_FILTER_FRAGMENT_SHADER);
                                     mGPUImage.setFilter(mFilter);
 
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -90,12 +91,12 @@ public final class NewStickerView extends AppCompatImageView {
     private void drawCloseCircle(Canvas canvas) {
         mPaintCircle.setStyle(Paint.Style.STROKE);
         mPaintCircle.setStrokeWidth(5f);
-        mPaintCircle.setColor(0xffffffff);
+        mPaintCircle.setColor(Color.WHITE);
         // Close button, centred on the bitmap's top-right corner: a white ring of radius 25 over a
         // grey fill of radius 22.5.
         canvas.drawCircle(mXOffsetBitmap + mBitmap.getWidth(), mYOffsetBitmap, OUTER_CIRCLE_RADIUS, mPaintCircle);
         mPaintCircle.setStyle(Paint.Style.FILL);
-        mPaintCircle.setColor(0xff888888);
+        mPaintCircle.setColor(Color.GRAY);
         canvas.drawCircle(mXOffsetBitmap + mBitmap.getWidth(), mYOffsetBitmap, INNER_CIRCLE_RADIUS, mPaintCircle);
     }
 
@@ -119,20 +120,20 @@ public final class NewStickerView extends AppCompatImageView {
     private void drawEraserCircle(Canvas canvas) {
         mPaintCircle.setStyle(Paint.Style.STROKE);
         mPaintCircle.setStrokeWidth(5f);
-        mPaintCircle.setColor(0xffffffff);
+        mPaintCircle.setColor(Color.WHITE);
         canvas.drawCircle(mXOffsetBitmap, mYOffsetBitmap, OUTER_CIRCLE_RADIUS, mPaintCircle);
         mPaintCircle.setStyle(Paint.Style.FILL);
-        mPaintCircle.setColor(0xffff0000);
+        mPaintCircle.setColor(Color.RED);
         canvas.drawCircle(mXOffsetBitmap, mYOffsetBitmap, INNER_CIRCLE_RADIUS, mPaintCircle);
     }
 
     private void drawHorizontalFlipCircle(Canvas canvas) {
         mPaintCircle.setStyle(Paint.Style.STROKE);
         mPaintCircle.setStrokeWidth(5f);
-        mPaintCircle.setColor(0xffffffff);
+        mPaintCircle.setColor(Color.WHITE);
         canvas.drawCircle(mXOffsetBitmap, mYOffsetBitmap + mBitmap.getHeight(), OUTER_CIRCLE_RADIUS, mPaintCircle);
         mPaintCircle.setStyle(Paint.Style.FILL);
-        mPaintCircle.setColor(0xffff0000);
+        mPaintCircle.setColor(Color.RED);
         canvas.drawCircle(mXOffsetBitmap, mYOffsetBitmap + mBitmap.getHeight(), INNER_CIRCLE_RADIUS, mPaintCircle);
     }
 
@@ -161,10 +162,10 @@ public final class NewStickerView extends AppCompatImageView {
     private void drawPaintCircle(Canvas canvas) {
         mPaintCircle.setStyle(Paint.Style.STROKE);
         mPaintCircle.setStrokeWidth(5f);
-        mPaintCircle.setColor(0xffffffff);
+        mPaintCircle.setColor(Color.WHITE);
         canvas.drawCircle(mXOffsetBitmap + mBitmap.getWidth(), mYOffsetBitmap + mBitmap.getHeight(), OUTER_CIRCLE_RADIUS, mPaintCircle);
         mPaintCircle.setStyle(Paint.Style.FILL);
-        mPaintCircle.setColor(0xffff0000);
+        mPaintCircle.setColor(Color.RED);
         canvas.drawCircle(mXOffsetBitmap + mBitmap.getWidth(), mYOffsetBitmap + mBitmap.getHeight(), INNER_CIRCLE_RADIUS, mPaintCircle);
     }
 
@@ -176,18 +177,18 @@ public final class NewStickerView extends AppCompatImageView {
         mPaintBitmap = new Paint(Paint.ANTI_ALIAS_FLAG);
         //Initialize the mPaintBorders
         mPaintBorders = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaintBorders.setColor(0xffffffff);
+        mPaintBorders.setColor(Color.WHITE);
         mPaintBorders.setStyle(Paint.Style.STROKE);
         mPaintBorders.setStrokeWidth(2.0f);
         //Initialize the mPaintCircle
         mPaintCircle = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaintCircle.setColor(0xffff0000);
+        mPaintCircle.setColor(Color.RED);
         //Initialize the mPaintFlip
         mPaintFlip = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaintFlip.setColor(0xffffffff);
+        mPaintFlip.setColor(Color.WHITE);
         //Initialize the mPaintClose
         mPaintClose = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaintClose.setColor(0xffffffff);
+        mPaintClose.setColor(Color.WHITE);
         mPaintClose.setStyle(Paint.Style.STROKE);
         mPaintClose.setStrokeWidth(3.0f);
         mPaintClose.setStrokeJoin(Paint.Join.ROUND);
