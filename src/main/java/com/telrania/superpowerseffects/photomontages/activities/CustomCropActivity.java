@@ -115,14 +115,14 @@ public final class CustomCropActivity extends AppCompatActivity {
 
         this.mIvBack.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View v) {
                 CustomCropActivity.this.onBackPressed();
             }
         });
 
         this.mIvForward.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View v) {
                 final LinearLayout saveLoadingIndicator =
                         (LinearLayout) CustomCropActivity.this.findViewById(R.id.saveLoadingIndicator);
                 saveLoadingIndicator.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public final class CustomCropActivity extends AppCompatActivity {
 
         this.mLlFlip.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View v) {
                 // Mirrors left to right around the bitmap's centre, so the result keeps the same
                 // bounds and size.
                 Matrix matrix = new Matrix();
@@ -174,7 +174,7 @@ public final class CustomCropActivity extends AppCompatActivity {
 
         this.mLlRotateLeft.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View v) {
                 Matrix matrix = new Matrix();
                 // A negative angle turns counter-clockwise. Width and height swap, e.g. 800x600
                 // becomes 600x800.
@@ -194,7 +194,7 @@ public final class CustomCropActivity extends AppCompatActivity {
 
         this.mLlRotateRight.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View v) {
                 Matrix matrix = new Matrix();
                 // A positive angle turns clockwise. Width and height swap as with the left
                 // rotation.
@@ -271,11 +271,11 @@ public final class CustomCropActivity extends AppCompatActivity {
         return this.mRatioTitleArray;
     }
 
-    public final int getScreenWidth$app_release() {
+    public final int getScreenWidth() {
         return this.screenWidth;
     }
 
-    public final void setScreenWidth$app_release(int screenWidth) {
+    public final void setScreenWidth(int screenWidth) {
         this.screenWidth = screenWidth;
     }
 
@@ -283,11 +283,11 @@ public final class CustomCropActivity extends AppCompatActivity {
     private Addialogdone mAddialogdone;
     private int screenWidth;
 
-    public final int getSelectedPosition$app_release() {
+    public final int getSelectedPosition() {
         return this.selectedPosition;
     }
 
-    public final void setSelectedPosition$app_release(int selectedPosition) {
+    public final void setSelectedPosition(int selectedPosition) {
         this.selectedPosition = selectedPosition;
     }
 
@@ -381,17 +381,17 @@ public final class CustomCropActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    CustomCropActivity.this.getScreenWidth$app_release() / 4 - 20, ViewGroup.LayoutParams.MATCH_PARENT);
-            holder.getRowlinearlayout$app_release().setLayoutParams(params);
-            holder.getMItemAppIcon$app_release()
+                    CustomCropActivity.this.getScreenWidth() / 4 - 20, ViewGroup.LayoutParams.MATCH_PARENT);
+            holder.getRowlinearlayout().setLayoutParams(params);
+            holder.getMItemAppIcon()
                     .setImageResource(CustomCropActivity.this.mCropThumbArray[holder.getAdapterPosition()]);
-            holder.getMItemAppName$app_release()
+            holder.getMItemAppName()
                     .setText(CustomCropActivity.this
                             .getMRatioTitleArray()[holder.getAdapterPosition()]);
-            holder.getMItemAppIcon$app_release()
+            holder.getMItemAppIcon()
                     .setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View it) {
+                public final void onClick(View v) {
 
                     // The image is reloaded from the current shared bitmap, so the latest flip or
                     // rotation is applied before the new ratio.
@@ -417,7 +417,7 @@ public final class CustomCropActivity extends AppCompatActivity {
 
                     // Nothing on the overlay changes until apply() is called.
                     overlayConfig.apply();
-                    CustomCropActivity.this.setSelectedPosition$app_release(holder.getAdapterPosition());
+                    CustomCropActivity.this.setSelectedPosition(holder.getAdapterPosition());
                     // A full refresh is needed so the previously highlighted item is redrawn with
                     // the default colour as well.
                     RatioAdapter.this.notifyDataSetChanged();
@@ -428,20 +428,20 @@ public final class CustomCropActivity extends AppCompatActivity {
             int colorRes;
             // The highlight colour goes on both the label text and the icon tint, so both must be
             // reset on unselected rows; otherwise recycled rows keep a stale highlight.
-            if (CustomCropActivity.this.getSelectedPosition$app_release() == position) {
-                nameButton = holder.getMItemAppName$app_release();
+            if (CustomCropActivity.this.getSelectedPosition() == position) {
+                nameButton = holder.getMItemAppName();
                 MyApplication application = MyApplication.getInstance();
                 resources = application.getResources();
                 colorRes = R.color.selected_color;
             } else {
-                nameButton = holder.getMItemAppName$app_release();
+                nameButton = holder.getMItemAppName();
                 MyApplication application = MyApplication.getInstance();
                 resources = application.getResources();
                 colorRes = R.color.white;
             }
 
             nameButton.setTextColor(resources.getColor(colorRes));
-            ImageView icon = holder.getMItemAppIcon$app_release();
+            ImageView icon = holder.getMItemAppIcon();
             MyApplication application = MyApplication.getInstance();
             icon.setColorFilter(application.getResources().getColor(colorRes));
         }
@@ -459,15 +459,15 @@ public final class CustomCropActivity extends AppCompatActivity {
             private final Button mItemAppName;
             private final LinearLayout rowlinearlayout;
 
-            public final ImageView getMItemAppIcon$app_release() {
+            public final ImageView getMItemAppIcon() {
                 return this.mItemAppIcon;
             }
 
-            public final Button getMItemAppName$app_release() {
+            public final Button getMItemAppName() {
                 return this.mItemAppName;
             }
 
-            public final LinearLayout getRowlinearlayout$app_release() {
+            public final LinearLayout getRowlinearlayout() {
                 return this.rowlinearlayout;
             }
 

@@ -148,18 +148,18 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
      * getPackageInfo throws NameNotFoundException for a package that is not installed. That
      * exception, and any runtime failure, count as not installed.
      */
-    private boolean appInstalledOrNot(String str) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager packageManager = getPackageManager();
-        boolean bool;
+        boolean installed;
         try {
-            packageManager.getPackageInfo(str, PackageManager.GET_ACTIVITIES);
-            bool = true;
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            installed = true;
         } catch (PackageManager.NameNotFoundException e) {
-            bool = false;
+            installed = false;
         } catch (RuntimeException e) {
-            bool = false;
+            installed = false;
         }
-        return bool;
+        return installed;
     }
 
     /**
@@ -194,11 +194,11 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
     }
 
     private void makeJsonObjectRequest(String url) {
-        JsonObjectRequest JsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             try {
-                String str = response.getString("imageUrl");
-                JSONObject j = response.getJSONObject("promoPackages");
-                JSONArray jsonArray = j.getJSONArray("packages");
+                String imageUrl = response.getString("imageUrl");
+                JSONObject promoPackages = response.getJSONObject("promoPackages");
+                JSONArray jsonArray = promoPackages.getJSONArray("packages");
 
                 System.out.println("LLLLLLL" + jsonArray.length());
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -212,7 +212,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
                     if (banner.has("packageId") && !banner.getString("packageId").equals("com.telrania.imageblureffect.background.editor")) {
                         if (banner.has("imageNew")) {
                             String imageNew = banner.getString("imageNew");
-                            bannerPOJO.setImageNew(str + imageNew);
+                            bannerPOJO.setImageNew(imageUrl + imageNew);
                         }
                         if (banner.has("promoApp")) {
                             bannerPOJO.setPromoApp(banner.getString("promoApp"));
@@ -222,7 +222,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
                         }
                         if (banner.has("icon")) {
                             String icon = banner.getString("icon");
-                            bannerPOJO.setIcon(str + icon);
+                            bannerPOJO.setIcon(imageUrl + icon);
                         }
                         if (banner.has("cta")) {
                             bannerPOJO.setCta(banner.getString("cta"));
@@ -255,11 +255,11 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
             }
         }, (VolleyError error) -> {
         });
-        MyApplication.getInstance().addToRequestQueue(JsonObjectRequest);
+        MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
     private void newmakeJsonObjectRequest(String url) {
-        JsonObjectRequest JsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             try {
                 String appIconUrl = response.getString("iconUrl");
                 String appUrl = response.getString("appUrl");
@@ -291,7 +291,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
                 ex.printStackTrace();
             }
         }, (VolleyError error) -> Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show());
-        MyApplication.getInstance().addToRequestQueue(JsonObjectRequest);
+        MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
     private void sharePhotoToFacebook() {
@@ -906,14 +906,14 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
             activity.editor = activity.sharedPreferences.edit();
             activity.editor.putInt("count", 1);
             activity.editor.apply();
-            String str = activity.getPackageName();
+            String packageName = activity.getPackageName();
             try {
                 // Tries the market: scheme first. If no app handles it, the same package opens
                 // through the https store page.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + str));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException anfe) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + str)));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
             }
             dialog.dismiss();
         });

@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
     }
 
     private void makeJsonObjectRequest(String url) {
-        JsonObjectRequest movieReq = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 url, null,
                 response -> {
                     Log.d(TAG, response.toString());
@@ -163,37 +163,37 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                         // added. imageUrl is a prefix, so the image and icon fields hold paths
                         // relative to it.
                         String imageUrl = response.getString("imageUrl");
-                        JSONObject promopackageObject = response.getJSONObject("promoPackages");
-                        JSONArray packagesObject = promopackageObject.getJSONArray("packages");
+                        JSONObject promoPackagesObject = response.getJSONObject("promoPackages");
+                        JSONArray packagesArray = promoPackagesObject.getJSONArray("packages");
 
                         // Banners are appended and alBanner is never cleared here, so each
                         // response adds to what is already shown. Entries without "packageId", or
                         // with the excluded package id, are skipped.
-                        for (int i = 0; i < packagesObject.length(); i++) {
+                        for (int i = 0; i < packagesArray.length(); i++) {
                             BannerPOJO pojo = new BannerPOJO();
 
-                            JSONObject packagesArray = packagesObject.getJSONObject(i);
-                            if (packagesArray.has("packageId") && !packagesArray.getString("packageId").equals("com.telrania.imageblureffect.background.editor")) {
-                                if (packagesArray.has("imageNew"))
-                                    pojo.setImageNew(imageUrl + packagesArray.getString("imageNew"));
-                                if (packagesArray.has("promoApp"))
-                                    pojo.setPromoApp(packagesArray.getString("promoApp"));
-                                if (packagesArray.has("refCode"))
-                                    pojo.setRefCode(packagesArray.getString("refCode"));
-                                if (packagesArray.has("icon"))
-                                    pojo.setIcon(imageUrl + packagesArray.getString("icon"));
-                                if (packagesArray.has("cta"))
-                                    pojo.setCta(packagesArray.getString("cta"));
-                                if (packagesArray.has("version"))
-                                    pojo.setVersion(packagesArray.getString("version"));
-                                if (packagesArray.has("packageDesc"))
-                                    pojo.setPackageDesc(packagesArray.getString("packageDesc"));
-                                if (packagesArray.has("packageId"))
-                                    pojo.setPackageId(packagesArray.getString("packageId"));
-                                if (packagesArray.has("packageName"))
-                                    pojo.setPackageName(packagesArray.getString("packageName"));
-                                if (packagesArray.has("framesType"))
-                                    pojo.setFrameType(packagesArray.getString("framesType"));
+                            JSONObject packageObject = packagesArray.getJSONObject(i);
+                            if (packageObject.has("packageId") && !packageObject.getString("packageId").equals("com.telrania.imageblureffect.background.editor")) {
+                                if (packageObject.has("imageNew"))
+                                    pojo.setImageNew(imageUrl + packageObject.getString("imageNew"));
+                                if (packageObject.has("promoApp"))
+                                    pojo.setPromoApp(packageObject.getString("promoApp"));
+                                if (packageObject.has("refCode"))
+                                    pojo.setRefCode(packageObject.getString("refCode"));
+                                if (packageObject.has("icon"))
+                                    pojo.setIcon(imageUrl + packageObject.getString("icon"));
+                                if (packageObject.has("cta"))
+                                    pojo.setCta(packageObject.getString("cta"));
+                                if (packageObject.has("version"))
+                                    pojo.setVersion(packageObject.getString("version"));
+                                if (packageObject.has("packageDesc"))
+                                    pojo.setPackageDesc(packageObject.getString("packageDesc"));
+                                if (packageObject.has("packageId"))
+                                    pojo.setPackageId(packageObject.getString("packageId"));
+                                if (packageObject.has("packageName"))
+                                    pojo.setPackageName(packageObject.getString("packageName"));
+                                if (packageObject.has("framesType"))
+                                    pojo.setFrameType(packageObject.getString("framesType"));
                                 alBanner.add(pojo);
                             }
                         }
@@ -204,12 +204,12 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                 }, error -> VolleyLog.d(TAG, "Error: " + error.getMessage()));
 
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(movieReq);
+        MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
 
     }
 
     private void makeJsonObjectRequestForPLStore(String url) {
-        JsonObjectRequest movieReq = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 url, null,
                 response -> {
                     Log.d(TAG, response.toString());
@@ -241,12 +241,12 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                 }, error -> VolleyLog.d(TAG, "Error: " + error.getMessage()));
 
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(movieReq);
+        MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
     private void makeJsonObjectRequestMoreApps(String url) {
 
-        JsonObjectRequest movieReq = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 url, null,
                 response -> {
                     Log.d(TAG, response.toString());
@@ -281,11 +281,11 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                 }, error -> VolleyLog.d(TAG, "Error: " + error.getMessage()));
 
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(movieReq);
+        MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
     private void newmakeJsonObjectRequest(String url) {
-        JsonObjectRequest movieReq = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 url, null,
                 response -> {
                     Log.d(TAG, response.toString());
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                 });
 
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(movieReq);
+        MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
     public void loadBanners() {
@@ -335,19 +335,19 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
             query.selectKeys(Arrays.asList(
                     "jsonFile", "jsonChangeTag"));
             query.whereEqualTo("refCode", 1357);
-            // A non-null parseExceptionb is ignored without any message. The outer catch only
+            // A non-null parseException is ignored without any message. The outer catch only
             // covers exceptions thrown while building and starting the query, not those inside
             // this callback.
-            query.getFirstInBackground((parseObjectb, parseExceptionb) -> {
-                if (parseExceptionb == null) {
+            query.getFirstInBackground((parseObject, parseException) -> {
+                if (parseException == null) {
                     try {
-                        System.out.println("XML FILE:" + parseObjectb.get("jsonFile"));
-                        System.out.println("changeTag:" + parseObjectb.get("jsonChangeTag"));
+                        System.out.println("XML FILE:" + parseObject.get("jsonFile"));
+                        System.out.println("changeTag:" + parseObject.get("jsonChangeTag"));
                         // If the row has no usable "jsonFile", urlJsonObjBanners keeps its
                         // previous value. The request below still goes out whenever the network is
                         // up.
                         try {
-                            urlJsonObjBanners = ((ParseFile) parseObjectb.get("jsonFile")).getUrl();
+                            urlJsonObjBanners = ((ParseFile) parseObject.get("jsonFile")).getUrl();
                         } catch (Exception e) {
                             Toast.makeText(MainActivity.this, "No File Avail",
                                     Toast.LENGTH_SHORT).show();
@@ -373,15 +373,15 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
             query.selectKeys(Arrays.asList(
                     "jsonFile", "jsonChangeTag"));
             query.whereEqualTo("refCode", 535);
-            query.getFirstInBackground((parseObjectb, parseExceptionb) -> {
-                if (parseExceptionb == null) {
+            query.getFirstInBackground((parseObject, parseException) -> {
+                if (parseException == null) {
                     try {
-                        System.out.println("XML FILE:" + parseObjectb.get("jsonFile"));
-                        System.out.println("changeTag:" + parseObjectb.get("jsonChangeTag"));
+                        System.out.println("XML FILE:" + parseObject.get("jsonFile"));
+                        System.out.println("changeTag:" + parseObject.get("jsonChangeTag"));
                         // When getUrl fails, urlJsonObj keeps its previous value, and the request
                         // below is made without a network check.
                         try {
-                            urlJsonObj = ((ParseFile) parseObjectb.get("jsonFile")).getUrl();
+                            urlJsonObj = ((ParseFile) parseObject.get("jsonFile")).getUrl();
                         } catch (Exception e) {
                             Toast.makeText(MainActivity.this, "No File Avail",
                                     Toast.LENGTH_SHORT).show();
@@ -407,15 +407,15 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
             query.selectKeys(Arrays.asList(
                     "jsonFile", "jsonChangeTag"));
             query.whereEqualTo("refCode", 1683);
-            query.getFirstInBackground((parseObjectb, parseExceptionb) -> {
-                if (parseExceptionb == null) {
+            query.getFirstInBackground((parseObject, parseException) -> {
+                if (parseException == null) {
                     try {
-                        System.out.println("XML FILE:" + parseObjectb.get("jsonFile"));
-                        System.out.println("changeTag:" + parseObjectb.get("jsonChangeTag"));
+                        System.out.println("XML FILE:" + parseObject.get("jsonFile"));
+                        System.out.println("changeTag:" + parseObject.get("jsonChangeTag"));
                         // Failures here are silent: no toast, and the request runs only when a
                         // network is available.
                         try {
-                            urlJsonObjAdApps = ((ParseFile) parseObjectb.get("jsonFile")).getUrl();
+                            urlJsonObjAdApps = ((ParseFile) parseObject.get("jsonFile")).getUrl();
                         } catch (Exception e) {
                         }
                         if (isNetworkAvailable())
@@ -438,15 +438,15 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
             query.selectKeys(Arrays.asList(
                     "jsonFile", "jsonChangeTag"));
             query.whereEqualTo("refCode", 1830);
-            query.getFirstInBackground((parseObjectb, parseExceptionb) -> {
-                if (parseExceptionb == null) {
+            query.getFirstInBackground((parseObject, parseException) -> {
+                if (parseException == null) {
                     try {
-                        System.out.println("XML FILE:" + parseObjectb.get("jsonFile"));
-                        System.out.println("changeTag:" + parseObjectb.get("jsonChangeTag"));
+                        System.out.println("XML FILE:" + parseObject.get("jsonFile"));
+                        System.out.println("changeTag:" + parseObject.get("jsonChangeTag"));
                         // Any failure is silent. The exit-app request is sent with whatever
                         // urlJsonObjExitApps last held.
                         try {
-                            urlJsonObjExitApps = ((ParseFile) parseObjectb.get("jsonFile")).getUrl();
+                            urlJsonObjExitApps = ((ParseFile) parseObject.get("jsonFile")).getUrl();
                         } catch (Exception e) {
                         }
 

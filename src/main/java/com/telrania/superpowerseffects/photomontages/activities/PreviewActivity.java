@@ -253,21 +253,21 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
      */
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
-        String str = null;
+        String imagePath = null;
         try {
             if (requestCode == 1) {
                 if (resultCode == RESULT_OK) {
-                    str = mCameraPath;
+                    imagePath = mCameraPath;
                 }
             }
             if (ImagePicker.shouldHandle(requestCode, resultCode, imageReturnedIntent)) {
                 try {
-                    str = ImagePicker.getImages(imageReturnedIntent).get(0).getPath();
-                    File imgFile = new File(str);
+                    imagePath = ImagePicker.getImages(imageReturnedIntent).get(0).getPath();
+                    File imgFile = new File(imagePath);
                     ImageFileFilter imageFileFilter = new ImageFileFilter(imgFile);
                     // Unsupported files stop here and the activity stays open. A failure while
                     // reading the picker result finishes the activity instead.
-                    if (!imageFileFilter.accept(new File(str))) {
+                    if (!imageFileFilter.accept(new File(imagePath))) {
                         Toast.makeText(this, "Please Select Only Supported Images", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -278,13 +278,13 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
                 }
             }
             // This covers a cancelled camera shot or a result from neither source.
-            if (str == null) {
+            if (imagePath == null) {
                 Toast.makeText(this, "please select image again", Toast.LENGTH_SHORT).show();
                 return;
             }
             // The image is scaled against the screen width, and a null bitmap is treated as a
             // failed load.
-            sBitmapResult = resizeImage.getBitmap(str, mScreenWidth);
+            sBitmapResult = resizeImage.getBitmap(imagePath, mScreenWidth);
             if (sBitmapResult != null) {
                 // The bitmap goes to the next screen through this static field, so it must be set
                 // before startActivity.
@@ -316,17 +316,16 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
         final Dialog myCustomDialog = new Dialog(this);
         myCustomDialog.setContentView(R.layout.custom_dialog_back);
         myCustomDialog.setTitle("Warning!");
-        // The variable names are crossed with the view ids. tv_no only dismisses the dialog, and
-        // tv_yes finishes the activity.
-        TextView back_yes = myCustomDialog.findViewById(R.id.tv_no);
-        TextView back_no = myCustomDialog.findViewById(R.id.tv_yes);
+        // tv_no only dismisses the dialog, and tv_yes finishes the activity.
+        TextView back_no = myCustomDialog.findViewById(R.id.tv_no);
+        TextView back_yes = myCustomDialog.findViewById(R.id.tv_yes);
         myCustomDialog.show();
-        back_yes.setOnClickListener(new View.OnClickListener() {
+        back_no.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 myCustomDialog.dismiss();
             }
         });
-        back_no.setOnClickListener(new View.OnClickListener() {
+        back_yes.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 myCustomDialog.dismiss();
                 finish();

@@ -413,11 +413,11 @@ public class SuperPowerActivity extends AppCompatActivity
             "text16"
     };
     /**
-     * selectedPosition marks the highlighted effect row and selectedPositionn the highlighted
+     * selectedPosition marks the highlighted effect row and selectedFilterPosition the highlighted
      * filter row; both start on "None".
      */
     static int selectedPosition = 0;
-    static int selectedPositionn = 0;
+    static int selectedFilterPosition = 0;
 
     private static void addSticker(Bitmap bm, String keyvalue) {
         ll_stickerbar.setVisibility(View.VISIBLE);
@@ -1589,20 +1589,20 @@ public class SuperPowerActivity extends AppCompatActivity
                                 e2.printStackTrace();
                             }
                         });
-                        // selectedPositionn drives both the highlight and the seek switch below;
+                        // selectedFilterPosition drives both the highlight and the seek switch below;
                         // it is static, so it outlives the adapter.
-                        selectedPositionn = holder.getAdapterPosition();
+                        selectedFilterPosition = holder.getAdapterPosition();
 
 
                         notifyDataSetChanged();
                     });
                     // The seek bar is static and shared, so the listener from the latest bind
-                    // wins; it reads selectedPositionn at change time, not the bound position.
+                    // wins; it reads selectedFilterPosition at change time, not the bound position.
                     filterseekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                             // list position 0 is "None", so filters start at position 1
-                            switch (selectedPositionn - 1) {
+                            switch (selectedFilterPosition - 1) {
                                 case 0:
                                     try {
                                         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(brightfilter);
@@ -1881,10 +1881,10 @@ public class SuperPowerActivity extends AppCompatActivity
                         }
                     });
 
-                    if (selectedPositionn == position) {
+                    if (selectedFilterPosition == position) {
                         // "None" has nothing to adjust, so binding the selected "None" row hides
                         // the seek bar.
-                        if (selectedPositionn == 0) {
+                        if (selectedFilterPosition == 0) {
                             llseekbar.setVisibility(View.GONE);
 
                             holder.teffect.setText("None");

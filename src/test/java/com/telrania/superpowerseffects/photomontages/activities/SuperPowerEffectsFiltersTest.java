@@ -58,7 +58,7 @@ public class SuperPowerEffectsFiltersTest {
         Device.reportOpenGles2();
         // as in a fresh process, both lists start on "None"
         SuperPowerActivity.selectedPosition = 0;
-        SuperPowerActivity.selectedPositionn = 0;
+        SuperPowerActivity.selectedFilterPosition = 0;
         SuperPowerActivity.setImageBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         SuperPowerActivity.setImageBitmap.eraseColor(Color.GREEN);
         activity = Robolectric.buildActivity(SuperPowerActivity.class).setup().get();
