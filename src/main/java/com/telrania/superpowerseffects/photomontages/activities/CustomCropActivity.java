@@ -1,7 +1,6 @@
 package com.telrania.superpowerseffects.photomontages.activities;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -85,9 +84,7 @@ public final class CustomCropActivity extends AppCompatActivity {
         // A window feature has to be requested before the content view is set, otherwise the
         // framework throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = this.getWindow();
-        int fullscreenFlag = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        window.setFlags(fullscreenFlag, fullscreenFlag);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_custom_crop);
 
@@ -96,9 +93,8 @@ public final class CustomCropActivity extends AppCompatActivity {
         screenWidth = metrics.widthPixels;
 
         this.setIds();
-        Context context = this;
 
-        mAddialogdone = new Addialogdone(context);
+        mAddialogdone = new Addialogdone(this);
 
         // The view loads images by Uri, so the static bitmap is first written to a file by getUri.
         this.mCropview.setImageUri(this.getUri(CustomCropActivity.CropBitmap));
@@ -110,19 +106,19 @@ public final class CustomCropActivity extends AppCompatActivity {
         overlayConfig.setAspectRatio(new AspectRatio(width, CustomCropActivity.CropBitmap.getHeight())).apply();
 
         // Horizontal strip of ratio choices.
-        this.mRatioRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        this.mRatioRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.mRatioRecyclerView.setAdapter(new RatioAdapter());
 
         this.mIvBack.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v) {
+            public void onClick(View v) {
                 CustomCropActivity.this.onBackPressed();
             }
         });
 
         this.mIvForward.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v) {
+            public void onClick(View v) {
                 final LinearLayout saveLoadingIndicator =
                         (LinearLayout) CustomCropActivity.this.findViewById(R.id.saveLoadingIndicator);
                 saveLoadingIndicator.setVisibility(View.VISIBLE);
@@ -134,7 +130,7 @@ public final class CustomCropActivity extends AppCompatActivity {
 
                 CustomCropActivity.this.mCropview.setCropSaveCompleteListener(new CropIwaView.CropSaveCompleteListener() {
                     @Override
-                    public final void onCroppedRegionSaved(Uri bitmapUri) {
+                    public void onCroppedRegionSaved(Uri bitmapUri) {
                         imageUri[0] = bitmapUri;
                         Log.i("uriuriuri", " +" + imageUri[0]);
                         // The decoded result may be null if the file cannot be read; it is passed
@@ -149,20 +145,19 @@ public final class CustomCropActivity extends AppCompatActivity {
 
         this.mLlFlip.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v) {
+            public void onClick(View v) {
                 // Mirrors left to right around the bitmap's centre, so the result keeps the same
                 // bounds and size.
                 Matrix matrix = new Matrix();
-                matrix.postScale(-1.0F, 1.0F, (float) CustomCropActivity.Companion.getCropBitmap().getWidth() / 2.0F,
-                        (float) CustomCropActivity.Companion.getCropBitmap().getHeight() / 2.0F);
-                Companion companion = CustomCropActivity.Companion;
+                matrix.postScale(-1.0F, 1.0F, CustomCropActivity.Companion.getCropBitmap().getWidth() / 2.0F,
+                        CustomCropActivity.Companion.getCropBitmap().getHeight() / 2.0F);
 
                 Bitmap flipped = Bitmap.createBitmap(CustomCropActivity.Companion.getCropBitmap(), 0, 0,
                         CustomCropActivity.Companion.getCropBitmap().getWidth(),
                         CustomCropActivity.Companion.getCropBitmap().getHeight(), matrix, true);
                 // Replaces the shared bitmap, so later ratio picks and saves use the flipped
                 // image.
-                companion.setCropBitmap(flipped);
+                CustomCropActivity.Companion.setCropBitmap(flipped);
 
                 // After every transform the image is rewritten to the same file and reloaded, and
                 // the crop is set back to a fixed ratio.
@@ -174,17 +169,16 @@ public final class CustomCropActivity extends AppCompatActivity {
 
         this.mLlRotateLeft.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v) {
+            public void onClick(View v) {
                 Matrix matrix = new Matrix();
                 // A negative angle turns counter-clockwise. Width and height swap, e.g. 800x600
                 // becomes 600x800.
                 matrix.postRotate(-90.0F);
-                Companion companion = CustomCropActivity.Companion;
 
                 Bitmap rotated = Bitmap.createBitmap(CustomCropActivity.Companion.getCropBitmap(), 0, 0,
                         CustomCropActivity.Companion.getCropBitmap().getWidth(),
                         CustomCropActivity.Companion.getCropBitmap().getHeight(), matrix, true);
-                companion.setCropBitmap(rotated);
+                CustomCropActivity.Companion.setCropBitmap(rotated);
 
                 CustomCropActivity.this.mCropview.setImageUri(
                         CustomCropActivity.this.getUri(CustomCropActivity.Companion.getCropBitmap()));
@@ -194,17 +188,16 @@ public final class CustomCropActivity extends AppCompatActivity {
 
         this.mLlRotateRight.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v) {
+            public void onClick(View v) {
                 Matrix matrix = new Matrix();
                 // A positive angle turns clockwise. Width and height swap as with the left
                 // rotation.
                 matrix.postRotate(90.0F);
-                Companion companion = CustomCropActivity.Companion;
 
                 Bitmap rotated = Bitmap.createBitmap(CustomCropActivity.Companion.getCropBitmap(), 0, 0,
                         CustomCropActivity.Companion.getCropBitmap().getWidth(),
                         CustomCropActivity.Companion.getCropBitmap().getHeight(), matrix, true);
-                companion.setCropBitmap(rotated);
+                CustomCropActivity.Companion.setCropBitmap(rotated);
 
                 CustomCropActivity.this.mCropview.setImageUri(
                         CustomCropActivity.this.getUri(CustomCropActivity.Companion.getCropBitmap()));
@@ -232,23 +225,21 @@ public final class CustomCropActivity extends AppCompatActivity {
             this.mAddialogdone.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override
-                public final void onDismiss(DialogInterface dialog) {
+                public void onDismiss(DialogInterface dialog) {
                     CustomCropActivity.this.startActivity(new Intent(CustomCropActivity.this, FinalView.class));
                     CustomCropActivity.this.finish();
                 }
             });
         }
 
-        Context context = this;
-
         // With a network but no dialog object, nothing happens here and the user stays on this
         // screen.
-        if (PictilesUtils.isNetworkAvailable(context)) {
+        if (PictilesUtils.isNetworkAvailable(this)) {
             if (this.mAddialogdone != null) {
                 this.mAddialogdone.show();
             }
         } else {
-            this.startActivity(new Intent(context, FinalView.class));
+            this.startActivity(new Intent(this, FinalView.class));
             this.finish();
         }
     }
@@ -309,12 +300,12 @@ public final class CustomCropActivity extends AppCompatActivity {
         builder.setMessage("Do you really want to exit?").setCancelable(false)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         CustomCropActivity.this.finish();
                     }
                 }).setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface dialog, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         }).create();
@@ -330,8 +321,7 @@ public final class CustomCropActivity extends AppCompatActivity {
         try {
             try {
                 InputStream inputStream = this.getContentResolver().openInputStream(selectedImage);
-                Bitmap decoded = BitmapFactory.decodeStream(inputStream);
-                bitmap = decoded;
+                bitmap = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -391,7 +381,7 @@ public final class CustomCropActivity extends AppCompatActivity {
             holder.getMItemAppIcon()
                     .setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View v) {
+                public void onClick(View v) {
 
                     // The image is reloaded from the current shared bitmap, so the latest flip or
                     // rotation is applied before the new ratio.
@@ -430,28 +420,21 @@ public final class CustomCropActivity extends AppCompatActivity {
             // reset on unselected rows; otherwise recycled rows keep a stale highlight.
             if (CustomCropActivity.this.getSelectedPosition() == position) {
                 nameButton = holder.getMItemAppName();
-                MyApplication application = MyApplication.getInstance();
-                resources = application.getResources();
+                resources = MyApplication.getInstance().getResources();
                 colorRes = R.color.selected_color;
             } else {
                 nameButton = holder.getMItemAppName();
-                MyApplication application = MyApplication.getInstance();
-                resources = application.getResources();
+                resources = MyApplication.getInstance().getResources();
                 colorRes = R.color.white;
             }
 
             nameButton.setTextColor(resources.getColor(colorRes));
-            ImageView icon = holder.getMItemAppIcon();
-            MyApplication application = MyApplication.getInstance();
-            icon.setColorFilter(application.getResources().getColor(colorRes));
+            holder.getMItemAppIcon().setColorFilter(resources.getColor(colorRes));
         }
 
         @Override
         public int getItemCount() {
             return CustomCropActivity.this.getMRatioArray().length;
-        }
-
-        public RatioAdapter() {
         }
 
         public final class ViewHolder extends RecyclerView.ViewHolder {

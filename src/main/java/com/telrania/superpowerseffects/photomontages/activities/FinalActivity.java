@@ -599,38 +599,37 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
         } else {
             Toast.makeText(this, "Plz Enable Internet For More Cool App!", Toast.LENGTH_SHORT).show();
         }
-        final FinalActivity activity = this;
         llFacebook.setOnClickListener(v -> {
             String msg;
             // The disabled-app case switches to the short toast.
             int duration = Toast.LENGTH_LONG;
-            if (!activity.isNetworkAvailable()) {
+            if (!isNetworkAvailable()) {
                 msg = " Plz Check Your Network Connection";
-            } else if (!activity.appInstalledOrNot("com.facebook.katana")) {
+            } else if (!appInstalledOrNot("com.facebook.katana")) {
                 msg = "Facebook is not installed";
             } else {
-                activity.SaveImage("image", 100, sharebitmap);
+                SaveImage("image", 100, sharebitmap);
 
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setPackage("com.facebook.katana");
                 intent.setType("image/jpeg");
-                intent.putExtra(Intent.EXTRA_SUBJECT, activity.filaname);
+                intent.putExtra(Intent.EXTRA_SUBJECT, filaname);
                 Uri uri;
                 // Below API 24 a plain file: URI is passed to the other app. From 24 on, the URI
                 // is built through FileProvider with the "<package>.provider" authority, which the
                 // manifest must declare.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", activity.isfile);
+                    uri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", isfile);
                 } else {
-                    uri = Uri.parse("file:" + activity.isfile);
+                    uri = Uri.parse("file:" + isfile);
                 }
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 // The intent is started only if some activity resolves it. Otherwise the
                 // "disabled" toast is shown.
-                if (intent.resolveActivity(activity.getPackageManager()) != null) {
-                    activity.sharePhotoToFacebook();
-                    activity.startActivity(intent);
+                if (intent.resolveActivity(getPackageManager()) != null) {
+                    sharePhotoToFacebook();
+                    startActivity(intent);
                     // The success path returns here. The toast below is reached only through one
                     // of the failure branches.
                     return;
@@ -639,64 +638,64 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
                     duration = Toast.LENGTH_SHORT;
                 }
             }
-            Toast.makeText(activity, msg, duration).show();
+            Toast.makeText(FinalActivity.this, msg, duration).show();
         });
 
         llInstagram.setOnClickListener(v -> {
             String msg;
             int duration = Toast.LENGTH_LONG;
-            if (!activity.isNetworkAvailable()) {
+            if (!isNetworkAvailable()) {
                 msg = " Plz Check Your Network Connection";
-            } else if (!activity.appInstalledOrNot("com.instagram.android")) {
+            } else if (!appInstalledOrNot("com.instagram.android")) {
                 msg = "Instagram is not installed";
             } else {
-                activity.SaveImage("image", 100, sharebitmap);
+                SaveImage("image", 100, sharebitmap);
 
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setPackage("com.instagram.android");
                 intent.setType("image/jpeg");
-                intent.putExtra(Intent.EXTRA_SUBJECT, activity.filaname);
+                intent.putExtra(Intent.EXTRA_SUBJECT, filaname);
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", activity.isfile);
+                    uri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", isfile);
                 } else {
-                    uri = Uri.parse("file:" + activity.isfile);
+                    uri = Uri.parse("file:" + isfile);
                 }
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 // Unlike the Facebook handler, this intent is started without a resolveActivity
                 // check.
-                activity.startActivity(intent);
+                startActivity(intent);
                 return;
             }
-            Toast.makeText(activity, msg, duration).show();
+            Toast.makeText(FinalActivity.this, msg, duration).show();
         });
 
         llShare.setOnClickListener(v -> {
-            if (!activity.isNetworkAvailable()) {
-                Toast.makeText(activity, " Plz Check Your Network Connection", Toast.LENGTH_LONG).show();
+            if (!isNetworkAvailable()) {
+                Toast.makeText(FinalActivity.this, " Plz Check Your Network Connection", Toast.LENGTH_LONG).show();
             } else {
-                activity.SaveImage("image", 100, sharebitmap);
+                SaveImage("image", 100, sharebitmap);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.putExtra("sms/body", activity.filaname);
+                shareIntent.putExtra("sms/body", filaname);
                 shareIntent.setType("image/jpeg");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Made with Android App - SuperPowerVFX... ");
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", activity.isfile);
+                    uri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", isfile);
                 } else {
-                    uri = Uri.parse("file:" + activity.isfile);
+                    uri = Uri.parse("file:" + isfile);
                 }
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                activity.startActivity(Intent.createChooser(shareIntent, "Share image by..."));
+                startActivity(Intent.createChooser(shareIntent, "Share image by..."));
             }
         });
 
         llMore.setOnClickListener(v -> {
-            if (!activity.isNetworkAvailable()) {
-                Toast.makeText(activity, "Check your Internet connection", Toast.LENGTH_LONG).show();
+            if (!isNetworkAvailable()) {
+                Toast.makeText(FinalActivity.this, "Check your Internet connection", Toast.LENGTH_LONG).show();
             } else {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Studio")));
             }
         });
@@ -888,32 +887,31 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
         // both set "count".
         dialog.setCancelable(false);
         dialog.show();
-        final FinalActivity activity = this;
         dialog.findViewById(R.id.btSuggestions).setOnClickListener(v -> {
-            activity.editor = activity.sharedPreferences.edit();
-            activity.editor.putInt("count", 1);
-            activity.editor.apply();
+            editor = sharedPreferences.edit();
+            editor.putInt("count", 1);
+            editor.apply();
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             String[] recipients = new String[]{"feedback@mail.example"};
             sendIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name) + " Suggestions");
-            activity.startActivity(sendIntent);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " Suggestions");
+            startActivity(sendIntent);
             dialog.dismiss();
         });
 
         dialog.findViewById(R.id.btRating).setOnClickListener(v -> {
-            activity.editor = activity.sharedPreferences.edit();
-            activity.editor.putInt("count", 1);
-            activity.editor.apply();
-            String packageName = activity.getPackageName();
+            editor = sharedPreferences.edit();
+            editor.putInt("count", 1);
+            editor.apply();
+            String packageName = getPackageName();
             try {
                 // Tries the market: scheme first. If no app handles it, the same package opens
                 // through the https store page.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-                activity.startActivity(intent);
+                startActivity(intent);
             } catch (ActivityNotFoundException anfe) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
             }
             dialog.dismiss();
         });

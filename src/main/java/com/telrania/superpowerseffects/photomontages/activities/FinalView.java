@@ -595,7 +595,7 @@ public class FinalView extends Activity implements ExitAppsLoadingFinishedListen
         int width = (int) (bmp.getWidth() / 3f);
         int height = (int) (width / aspectRatio);
 
-        final Bitmap scaledWaterMark = Bitmap.createScaledBitmap(waterMark, (int)width, (int)height, false);
+        final Bitmap scaledWaterMark = Bitmap.createScaledBitmap(waterMark, width, height, false);
         Canvas canvas = new Canvas(bmpWithWatermak);
         canvas.drawBitmap(bmp, 0, 0, null);
         canvas.drawBitmap(scaledWaterMark, bmp.getWidth() - scaledWaterMark.getWidth(), bmp.getHeight() - scaledWaterMark.getHeight(), paint);

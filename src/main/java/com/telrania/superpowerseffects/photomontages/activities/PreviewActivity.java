@@ -192,9 +192,8 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
 
     private void updateAnim() {
         // One Animation instance runs on both buttons so they pulse together.
-        Animation CameraAnim = AnimationUtils.loadAnimation(this, R.anim.scale);
-        cameraMoveAnimation = CameraAnim;
-        camera_button.startAnimation(CameraAnim);
+        cameraMoveAnimation = AnimationUtils.loadAnimation(this, R.anim.scale);
+        camera_button.startAnimation(cameraMoveAnimation);
         gallery_button.startAnimation(cameraMoveAnimation);
     }
 
@@ -345,8 +344,6 @@ public class PreviewActivity extends AppCompatActivity implements Animation.Anim
         camera_button = findViewById(R.id.camera_button);
         gallery_button = findViewById(R.id.gallery_button);
         resizeImage = new ResizeImage(this);
-        displayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         this.displayMetrics = displayMetrics;
         updateAnim();
         slide_left = findViewById(R.id.slide_left);

@@ -389,8 +389,8 @@ public final class NewStickerView extends AppCompatImageView {
             this.mBitmapTemp = bitmap;
             // Offsets the bitmap by 30 on both axes, which leaves room for the 25-radius button
             // circles centred on its corners.
-            mXOffsetBitmap = (float) ((BUTTON_WIDTH_AND_HEIGHT / 2));
-            mYOffsetBitmap = (float) ((BUTTON_WIDTH_AND_HEIGHT / 2));
+            mXOffsetBitmap = BUTTON_WIDTH_AND_HEIGHT / 2;
+            mYOffsetBitmap = BUTTON_WIDTH_AND_HEIGHT / 2;
             // The view is the bitmap plus 60 on each axis. For example, a 200x100 bitmap gives a
             // 260x160 view with the bitmap drawn at (30, 30).
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (this.mBitmap.getWidth() + BUTTON_WIDTH_AND_HEIGHT), (int) (this.mBitmap.getHeight() + BUTTON_WIDTH_AND_HEIGHT));
