@@ -146,7 +146,7 @@ public class BGActivity extends Activity {
     boolean overlay_set = false ;
 
     String  shareImageFileName;
-    File isfile;
+    File savedFile;
     Typeface typeface;
     ImageView mainimage;
     String path ;
@@ -157,7 +157,7 @@ public class BGActivity extends Activity {
     private Animation bottomup,bottomdown,bottomup2;
     String TAG = "EditImage ";
 
-    int refCodee1,refCodee2;
+    int stickerRefCode,overlayRefCode;
     int screenWidth, screenHeight;
     private StickerView mCurrentView;
     /**
@@ -169,7 +169,7 @@ public class BGActivity extends Activity {
     String fileNames1[],fileNames2[];
     SaveJson saveJson;
     Uri yourUri;
-    String string, string2;
+    String editedText, currentText;
 
 
     // receives the bitmap to edit
@@ -254,29 +254,29 @@ public class BGActivity extends Activity {
             // Rewrites the host part of the base URL before each entry's image name is appended to
             // it.
             IconUrl = IconUrl.replace("old-assets.example","assets.example");
-            JSONArray tutorials = response.getJSONArray("categories");
+            JSONArray categories = response.getJSONArray("categories");
             // A missing "imageUrl" or "categories" key throws JSONException before anything is
             // added. A malformed element stops the loop, keeping the entries already added but
             // skipping the adapter update below.
-            for (int i = 0; i < tutorials.length(); i++) {
+            for (int i = 0; i < categories.length(); i++) {
                 OverlayCategoryPojo appPojo = new OverlayCategoryPojo();
-                JSONObject tutorialObject = tutorials.getJSONObject(i);
+                JSONObject categoryObject = categories.getJSONObject(i);
                 // Each field is optional. An absent key just leaves that setter uncalled on the
                 // pojo.
-                if (tutorialObject.has("name")) {
-                    appPojo.setName(tutorialObject.getString("name"));
+                if (categoryObject.has("name")) {
+                    appPojo.setName(categoryObject.getString("name"));
                 }
-                if (tutorialObject.has("version")) {
-                    appPojo.setVersion(tutorialObject.getString("version"));
+                if (categoryObject.has("version")) {
+                    appPojo.setVersion(categoryObject.getString("version"));
                 }
-                if (tutorialObject.has("packageId")) {
-                    appPojo.setPackageId(tutorialObject.getString("packageId"));
+                if (categoryObject.has("packageId")) {
+                    appPojo.setPackageId(categoryObject.getString("packageId"));
                 }
-                if (tutorialObject.has("id")) {
-                    appPojo.setId(tutorialObject.getString("id"));
+                if (categoryObject.has("id")) {
+                    appPojo.setId(categoryObject.getString("id"));
                 }
-                if (tutorialObject.has("image")) {
-                    appPojo.setImage(IconUrl+tutorialObject.getString("image"));
+                if (categoryObject.has("image")) {
+                    appPojo.setImage(IconUrl+categoryObject.getString("image"));
                 }
                 overlayGridDataCategory.add(appPojo);
                 System.out.println("LISTTTTAPPSETTING" + overlayGridDataCategory);
@@ -301,24 +301,24 @@ public class BGActivity extends Activity {
         try {
             String IconUrl=response.getString("imageUrl");
             IconUrl = IconUrl.replace("old-assets.example","assets.example");
-            JSONArray tutorials = response.getJSONArray("categories");
-            for (int i = 0; i < tutorials.length(); i++) {
+            JSONArray categories = response.getJSONArray("categories");
+            for (int i = 0; i < categories.length(); i++) {
                 StickerCategoryPojo appPojo = new StickerCategoryPojo();
-                JSONObject tutorialObject = tutorials.getJSONObject(i);
-                if (tutorialObject.has("name")) {
-                    appPojo.setName(tutorialObject.getString("name"));
+                JSONObject categoryObject = categories.getJSONObject(i);
+                if (categoryObject.has("name")) {
+                    appPojo.setName(categoryObject.getString("name"));
                 }
-                if (tutorialObject.has("version")) {
-                    appPojo.setVersion(tutorialObject.getString("version"));
+                if (categoryObject.has("version")) {
+                    appPojo.setVersion(categoryObject.getString("version"));
                 }
-                if (tutorialObject.has("image")) {
-                    appPojo.setImage(IconUrl+tutorialObject.getString("image"));
+                if (categoryObject.has("image")) {
+                    appPojo.setImage(IconUrl+categoryObject.getString("image"));
                 }
-                if (tutorialObject.has("packageId")) {
-                    appPojo.setPackageId(tutorialObject.getString("packageId"));
+                if (categoryObject.has("packageId")) {
+                    appPojo.setPackageId(categoryObject.getString("packageId"));
                 }
-                if (tutorialObject.has("id")) {
-                    appPojo.setId(tutorialObject.getString("id"));
+                if (categoryObject.has("id")) {
+                    appPojo.setId(categoryObject.getString("id"));
                 }
                 stickerGridDataCategory.add(appPojo);
             }
@@ -351,21 +351,21 @@ public class BGActivity extends Activity {
                         String Url=response.getString("overlays");
                         System.out.println("ICONURLLLL"+IconUrl);
                         System.out.println("APPURLLLL"+Url);
-                        JSONArray tutorials = response.getJSONArray("overlays");
-                        for (int i = 0; i < tutorials.length(); i++) {
+                        JSONArray overlays = response.getJSONArray("overlays");
+                        for (int i = 0; i < overlays.length(); i++) {
                             SubBannerOverlaypojo appPojo = new SubBannerOverlaypojo();
-                            JSONObject tutorialObject = tutorials.getJSONObject(i);
-                            if (tutorialObject.has("name")) {
-                                appPojo.setName(tutorialObject.getString("name"));
+                            JSONObject overlayObject = overlays.getJSONObject(i);
+                            if (overlayObject.has("name")) {
+                                appPojo.setName(overlayObject.getString("name"));
                             }
-                            if (tutorialObject.has("changeTag")) {
-                                appPojo.setChangeTag(tutorialObject.getString("changeTag"));
+                            if (overlayObject.has("changeTag")) {
+                                appPojo.setChangeTag(overlayObject.getString("changeTag"));
                             }
-                            if (tutorialObject.has("image")) {
-                                appPojo.setImage(IconUrl+tutorialObject.getString("image"));
+                            if (overlayObject.has("image")) {
+                                appPojo.setImage(IconUrl+overlayObject.getString("image"));
                             }
-                            if (tutorialObject.has("productId")) {
-                                appPojo.setProductId(tutorialObject.getString("productId"));
+                            if (overlayObject.has("productId")) {
+                                appPojo.setProductId(overlayObject.getString("productId"));
                             }
                             subbanneroverlayGridData.add(appPojo);
                             System.out.println("LISTTTTAPPSETTING" + subbanneroverlayGridData);
@@ -401,21 +401,21 @@ public class BGActivity extends Activity {
                         String Url=response.getString("stickers");
                         System.out.println("ICONURLLLL"+IconUrl);
                         System.out.println("APPURLLLL"+Url);
-                        JSONArray tutorials = response.getJSONArray("stickers");
-                        for (int i = 0; i < tutorials.length(); i++) {
+                        JSONArray stickers = response.getJSONArray("stickers");
+                        for (int i = 0; i < stickers.length(); i++) {
                             SubBannerPojo appPojo = new SubBannerPojo();
-                            JSONObject tutorialObject = tutorials.getJSONObject(i);
-                            if (tutorialObject.has("name")) {
-                                appPojo.setName(tutorialObject.getString("name"));
+                            JSONObject stickerObject = stickers.getJSONObject(i);
+                            if (stickerObject.has("name")) {
+                                appPojo.setName(stickerObject.getString("name"));
                             }
-                            if (tutorialObject.has("changeTag")) {
-                                appPojo.setChangeTag(tutorialObject.getString("changeTag"));
+                            if (stickerObject.has("changeTag")) {
+                                appPojo.setChangeTag(stickerObject.getString("changeTag"));
                             }
-                            if (tutorialObject.has("image")) {
-                                appPojo.setImage(IconUrl+tutorialObject.getString("image"));
+                            if (stickerObject.has("image")) {
+                                appPojo.setImage(IconUrl+stickerObject.getString("image"));
                             }
-                            if (tutorialObject.has("productId")) {
-                                appPojo.setProductId(tutorialObject.getString("productId"));
+                            if (stickerObject.has("productId")) {
+                                appPojo.setProductId(stickerObject.getString("productId"));
                             }
                             subbannerGridData.add(appPojo);
                             System.out.println("LISTTTTAPPSETTING" + subbannerGridData);
@@ -887,24 +887,24 @@ public class BGActivity extends Activity {
                 if (mainstickerview.getCurrentSticker() instanceof TextSticker) {
                     LayoutInflater layoutInflater = LayoutInflater.from(BGActivity.this);
                     View promptView = layoutInflater.inflate(R.layout.custom_dailog, null);
-                    string2 = ((TextSticker) mainstickerview.getCurrentSticker()).getText();
+                    currentText = ((TextSticker) mainstickerview.getCurrentSticker()).getText();
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(BGActivity.this);
 
                     alertDialogBuilder.setView(promptView);
                     final EditText editText = (EditText) promptView.findViewById(R.id.dialogEditText);
-                    editText.setText(string2);
+                    editText.setText(currentText);
                     editText.requestFocus();
                     alertDialogBuilder
                             .setCancelable(false)
                             .setPositiveButton("Update Text", (dialog, id) -> {
 
                                 textsticker = new TextSticker(getApplicationContext());
-                                string = editText.getText().toString();
-                                ((TextSticker) mainstickerview.getCurrentSticker()).setText("" + string);
+                                editedText = editText.getText().toString();
+                                ((TextSticker) mainstickerview.getCurrentSticker()).setText("" + editedText);
                                 ((TextSticker) mainstickerview.getCurrentSticker()).resizeText();
                                 mainstickerview.invalidate();
-                                float sizeee = textsticker.getHeight();
-                                System.out.println("height of sticker " + sizeee);
+                                float stickerHeight = textsticker.getHeight();
+                                System.out.println("height of sticker " + stickerHeight);
                             })
                             .setNegativeButton("Cancel",
                                     (dialog, id) -> dialog.cancel());
@@ -1488,11 +1488,11 @@ public class BGActivity extends Activity {
             Picasso.with(BGActivity.this).load(objects.getImage()).into(holder.appIcon);
             holder.sticker_image_text.setText(objects.getName());
             holder.appIcon.setOnClickListener(view1 -> {
-                String getidstring = objects.getId();
-                System.out.println("REFFFFFCODEEEE"+getidstring);
+                String categoryId = objects.getId();
+                System.out.println("REFFFFFCODEEEE"+categoryId);
                 // The category id doubles as the refCode of the AppXML row holding its items, so
                 // it must parse as an int.
-                refCodee1 = Integer.parseInt(getidstring);
+                stickerRefCode = Integer.parseInt(categoryId);
                 filePath1 = objects.getPackageId();
                 filenameSticker = filePath1;
                 stickerGridViewCategory.setVisibility(View.GONE);
@@ -1500,7 +1500,7 @@ public class BGActivity extends Activity {
                 // A fresh list is created so the items of the previous category are not shown
                 // alongside the new ones.
                 subbannerGridData = new ArrayList<>();
-                LoadSubCategorySticker(refCodee1);
+                LoadSubCategorySticker(stickerRefCode);
             });
             return view;
         }
@@ -1551,9 +1551,9 @@ public class BGActivity extends Activity {
             Picasso.with(BGActivity.this).load(objects.getImage()).into(holder.appIcon);
             holder.overlay_image_text.setText(objects.getName());
             holder.appIcon.setOnClickListener(view1 -> {
-                String getidstring = objects.getId();
-                System.out.println("REFFFFFCODEEEE"+getidstring);
-                refCodee2 =  Integer.parseInt(getidstring);
+                String categoryId = objects.getId();
+                System.out.println("REFFFFFCODEEEE"+categoryId);
+                overlayRefCode =  Integer.parseInt(categoryId);
                 filePath2 = objects.getPackageId();
                 filenameOverlay = filePath2;
                 overlayGridViewCategory.setVisibility(View.GONE);
@@ -1561,7 +1561,7 @@ public class BGActivity extends Activity {
                 // A fresh list is created so overlays from the previously opened category don't
                 // carry over.
                 subbanneroverlayGridData = new ArrayList<>();
-                LoadSubCategoryOverlay(refCodee2);
+                LoadSubCategoryOverlay(overlayRefCode);
             });
             return view;
         }

@@ -106,7 +106,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
     JsonClass jsonClass;
 
     String shareImageFileName;
-    File isfile;
+    File savedFile;
 
     public static Bitmap sharebitmap;
     RecyclerView recyclerView;
@@ -324,13 +324,13 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
             opt.inSampleSize = 5;
             FileOutputStream fop;
 
-            // isfile and shareImageFileName are fields that the share handlers read right after
-            // this call. That is why each handler calls SaveImage before building its URI. isfile
-            // is set before the stream opens, so it changes even if opening fails.
+            // savedFile and shareImageFileName are fields that the share handlers read right after
+            // this call. That is why each handler calls SaveImage before building its URI.
+            // savedFile is set before the stream opens, so it changes even if opening fails.
             shareImageFileName = myDir + File.separator + sFileName + ".jpg";
 
-            isfile = new File(myDir, sFileName + ".jpg");
-            fop = new FileOutputStream(isfile);
+            savedFile = new File(myDir, sFileName + ".jpg");
+            fop = new FileOutputStream(savedFile);
 
             bos = new BufferedOutputStream(fop);
 
@@ -347,7 +347,7 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
 
             // Scanning registers the new file with the media store so it appears in the gallery.
             MediaScannerConnection.scanFile(this, new
-                            String[]{isfile.toString()},
+                            String[]{savedFile.toString()},
                     null, new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
                         }
@@ -620,9 +620,9 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
                 // is built through FileProvider with the "<package>.provider" authority, which the
                 // manifest must declare.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    uri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", isfile);
+                    uri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", savedFile);
                 } else {
-                    uri = Uri.parse("file:" + isfile);
+                    uri = Uri.parse("file:" + savedFile);
                 }
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 // The intent is started only if some activity resolves it. Otherwise the
@@ -658,9 +658,9 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
                 intent.putExtra(Intent.EXTRA_SUBJECT, filaname);
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    uri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", isfile);
+                    uri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", savedFile);
                 } else {
-                    uri = Uri.parse("file:" + isfile);
+                    uri = Uri.parse("file:" + savedFile);
                 }
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 // Unlike the Facebook handler, this intent is started without a resolveActivity
@@ -682,9 +682,9 @@ public class FinalActivity extends AppCompatActivity implements Animation.Animat
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Made with Android App - SuperPowerVFX... ");
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    uri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", isfile);
+                    uri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", savedFile);
                 } else {
-                    uri = Uri.parse("file:" + isfile);
+                    uri = Uri.parse("file:" + savedFile);
                 }
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(shareIntent, "Share image by..."));

@@ -94,7 +94,7 @@ public class FinalView extends Activity implements ExitAppsLoadingFinishedListen
     int screenWidth, screenHeight;
     private LoadNativeAds loadNativeAds;
     NestedScrollView rootview;
-    File isfile;
+    File savedFile;
     private static String filename;
     Timer buttonAnimation;
     private RecyclerView mRvMoreApps;
@@ -656,9 +656,9 @@ public class FinalView extends Activity implements ExitAppsLoadingFinishedListen
 
 
             String fname = filename + ".jpg";
-            isfile = new File(myDir, fname);
+            savedFile = new File(myDir, fname);
 
-            FileOutputStream outStream = new FileOutputStream(isfile);
+            FileOutputStream outStream = new FileOutputStream(savedFile);
             BufferedOutputStream bos = new BufferedOutputStream(outStream);
 
             try {
@@ -672,7 +672,7 @@ public class FinalView extends Activity implements ExitAppsLoadingFinishedListen
             bos.close();
 
             MediaScannerConnection.scanFile(this,
-                    new String[]{isfile.toString()},
+                    new String[]{savedFile.toString()},
                     null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
